@@ -1071,6 +1071,7 @@ public class PushHandler {
 
             // The PSID always comes from storage, so it is empty until registration has stored it.
             sendMsgInfo.setPsid(PushUtils.getStringFromStorage("UPNS_PSID", context));
+            sendMsgInfo.setPnsid(mPushConfigInfo.getPushType());
             sendMsgInfo.setReceivertServerUrl(mPushConfigInfo
                     .getReceiverServerUrl());
             sendMsgInfo.setUpnsServerUrl(mPushConfigInfo.getUpnsServerUrl());
@@ -1098,6 +1099,7 @@ public class PushHandler {
             sendMsgInfo.setIsPublicPush(isPublicPush);
             sendMsgInfo.setServiceCode(serviceCode);
             sendMsgInfo.setPsid(PushUtils.getStringFromStorage("GCM_PSID",context));
+            sendMsgInfo.setPnsid("GCM");
             sendMsgInfo.setReceivertServerUrl(mPushConfigInfo.getReceiverServerUrl());
             sendMsgInfo.setUpnsServerUrl(mPushConfigInfo.getUpnsServerUrl());
             sendMsgInfo.setUpnsRestartInterval(mPushConfigInfo

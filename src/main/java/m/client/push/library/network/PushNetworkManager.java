@@ -104,8 +104,9 @@ public class PushNetworkManager {
                         .append("[PushNetworkManager] Receive DATA: ")
                         .append(receiveData).toString());
 
-            } catch (Exception e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -148,8 +149,9 @@ public class PushNetworkManager {
                         .append("[PushNetworkManager] Receive DATA: ")
                         .append(receiveData).toString());
 
-            } catch (Exception e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (conn != null) {
                     conn.disconnect();

@@ -12,6 +12,7 @@ import com.google.android.gms.iid.InstanceIDListenerService;
 import java.io.IOException;
 
 import m.client.push.library.PushHandler;
+import m.client.push.library.common.PushConfigInfo;
 import m.client.push.library.common.PushConstants;
 import m.client.push.library.common.PushLog;
 import m.client.push.library.common.PushServiceInfo;
@@ -40,6 +41,8 @@ public class GCMInstanceIDListenerService extends InstanceIDListenerService{
                     final InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
                     // On IOException here nothing is registered or broadcast, and no retry is
                     // made.
+                    // The config also sets PushConstants.GCM_SENDER_ID when this process has not loaded it yet.
+                    PushConfigInfo pushConfigInfo = PushHandler.getInstance().getPushConfigInfo(context);
                     final String regId = instanceID.getToken(PushConstants.GCM_SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
                     /*
@@ -54,6 +57,9 @@ public class GCMInstanceIDListenerService extends InstanceIDListenerService{
                     pushServiceInfo.setPhoneNum(PushUtils.getPhoneNumber(context));
                     pushServiceInfo.setPnsid("GCM");
                     pushServiceInfo.setPsid(regId);
+                    pushServiceInfo.setVersion(pushConfigInfo.getVersion());
+                    pushServiceInfo.setServerPolicy(pushConfigInfo.getServerPolicy());
+                    pushServiceInfo.setReceivertServerUrl(pushConfigInfo.getReceiverServerUrl());
                     /*
                      * Do Register User-or-Service
                      */

@@ -47,8 +47,6 @@ public class GCMIntentService extends GcmListenerService {
         // This fixed marker is not a JSON object, so parsing fails in generateNotification and no
         // broadcast is sent for it.
         String message = "gcm_deleted";
-        Intent intent = new Intent();
-        startActivity(intent);
         generateNotification(message);
     }
 

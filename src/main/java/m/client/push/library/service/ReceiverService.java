@@ -204,6 +204,8 @@ public abstract class ReceiverService {
 								PushServiceInfo pushServiceInfo = (PushServiceInfo) obj;
 								// With an empty CUID, regPushService sends GUEST as the CUID.
 								pushServiceInfo.setCuid("");
+								// UPNS/UPNC get a new PSID from the server; a GCM token stays the PSID.
+								if (!pushServiceInfo.getPnsid().equals("GCM")) pushServiceInfo.setPsid("");
 								resultMap = regPushService(context, pushServiceInfo);
 							}
 						} else {
@@ -289,15 +291,15 @@ public abstract class ReceiverService {
 					// (both types when PNSID is null) and queues the same task once more. The
 					// re-run sees retrycount 1 and resets it to 0 whatever it returns, so each
 					// failure gets at most one re-run. The increment below still lands before the
-					// re-run starts, because the default executor runs tasks one at a time. obj
-					// must be a PushServiceInfo here, whatever the task number.
+					// re-run starts, because the default executor runs tasks one at a time. Tasks
+					// whose obj is not a PushServiceInfo (messages, groups, config) clear both keys.
 					if (resultCode != null && (resultCode.equals("400") || resultCode.equals("40100"))) {
 						Logger.i("========== 3333 ===========");
 						String AUTHKEY_TYPE;
 
-						PushServiceInfo pushServiceInfo = (PushServiceInfo) obj;
-						if (pushServiceInfo.getPnsid() != null) {
-							if (pushServiceInfo.getPnsid().equals("GCM")) {
+						String pnsid = obj instanceof PushServiceInfo ? ((PushServiceInfo) obj).getPnsid() : null;
+						if (pnsid != null) {
+							if (pnsid.equals("GCM")) {
 								AUTHKEY_TYPE = "GCM_AUTHKEY";
 							} else {
 								AUTHKEY_TYPE = "UPNS_AUTHKEY";

@@ -241,6 +241,7 @@ public class UPNSService extends Service {
 		pushServiceInfo.setCuid(PushUtils.getStringFromStorage("CUID", mContext));
         pushServiceInfo.setDeviceId(PushUtils.getDeviceId(mContext));
         pushServiceInfo.setPhoneNum(PushUtils.getPhoneNumber(mContext));
+        pushServiceInfo.setReceivertServerUrl(mPushConfigInfo.getReceiverServerUrl());
 
 		registerReceiverService.checkOnService(mContext, pushServiceInfo);
 	}
@@ -276,6 +277,7 @@ public class UPNSService extends Service {
 	    }
 
 		connect();
+		registerCheckOnService();
 		registerReceiver(mConnectReceiver, new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION));
 	}
@@ -289,6 +291,7 @@ public class UPNSService extends Service {
         try {
             setStarted(false);
             stopKeepAlives();
+            unregisterCheckOnService();
             registerRestartServiceAlarm();
             if (mConnection != null) {
                 mConnection.disconnect(0);
