@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class PushTestBase {
     protected static Process mosquitto;
     protected static int brokerPort;
+    protected static File brokerLog;
     protected static ReceiverServer server;
 
     protected Application ctx;
@@ -53,7 +55,9 @@ public abstract class PushTestBase {
     @BeforeClass
     public static void startServers() throws Exception {
         brokerPort = freePort();
-        mosquitto = new ProcessBuilder("mosquitto", "-p", String.valueOf(brokerPort)).start();
+        brokerLog = File.createTempFile("mosquitto", ".log");
+        mosquitto = new ProcessBuilder("mosquitto", "-v", "-p", String.valueOf(brokerPort))
+                .redirectErrorStream(true).redirectOutput(brokerLog).start();
         for (int i = 0; i < 100; i++) {
             try {
                 new Socket("127.0.0.1", brokerPort).close();

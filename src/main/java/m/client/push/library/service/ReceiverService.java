@@ -1616,7 +1616,7 @@ public abstract class ReceiverService {
 				// Until UPNS_CONFIG is set, the first successful config forces one reconnect even
 				// when the keep-alive did not change.
 				if(!isStart
-						&& !PushUtils.getBoolFromStorage("UPNS_CONFIG", context)) {
+						&& !PushUtils.getBoolFromStorage("UPNS_CONFIG", context, false)) {
 
 					if(UPNSService.mConnectTask == null
 							|| UPNSService.mConnectTask.getStatus() != AsyncTask.Status.RUNNING) {
