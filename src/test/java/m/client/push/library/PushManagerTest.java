@@ -158,6 +158,12 @@ public class PushManagerTest extends PushTestBase {
         assertEquals("200", await(".REG_USER_COMPLETELED").getStringExtra("RESULT"));
         assertEquals(users + 2, count("rcv_register_user.ctl"));
         assertEquals("GUEST", last("asking_authorization.ctl").get("CUID")); // PSID, blank CUID
+
+        server.authKeys.clear(); // a message task is run once more as well
+        int messages = count("rcv_register_message.ctl");
+        PushManager.getInstance().sendPushMessage(ctx, "again", "{}", "nobody");
+        assertEquals("4041", await(".SEND_MESSAGE_COMPLETELED").getStringExtra("RESULT"));
+        assertEquals(messages + 2, count("rcv_register_message.ctl"));
     }
 
     @Test

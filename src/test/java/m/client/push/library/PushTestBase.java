@@ -56,6 +56,7 @@ public abstract class PushTestBase {
     public static void startServers() throws Exception {
         brokerPort = freePort();
         brokerLog = File.createTempFile("mosquitto", ".log");
+        brokerLog.deleteOnExit();
         mosquitto = new ProcessBuilder("mosquitto", "-v", "-p", String.valueOf(brokerPort))
                 .redirectErrorStream(true).redirectOutput(brokerLog).start();
         for (int i = 0; i < 100; i++) {
