@@ -61,7 +61,10 @@ public class PushManagerTest extends PushTestBase {
 
     @Test
     public void registerPushServiceStoresIssuedPsid() throws Exception {
-        String psid = registerDevice();
+        PushManager.getInstance().registerPushService(ctx, new JSONObject("{\"CNAME\":\"living-room\"}"));
+        assertEquals("200", await(".REG_PUSHSERVICE_COMPLETELED").getStringExtra("RESULT"));
+        String psid = PushUtils.getStringFromStorage("UPNS_PSID", ctx);
+        assertEquals("living-room", server.devices.get(psid).get("CNAME"));
         assertEquals("TMP0GUEST", last("asking_authorization.ctl").get("CUID"));
         assertEquals("GUEST", server.devices.get(psid).get("CUID"));
         assertEquals("UPNS", server.devices.get(psid).get("PNSID"));
@@ -118,7 +121,7 @@ public class PushManagerTest extends PushTestBase {
     @Test
     public void registerPushUserBindsCuid() throws Exception {
         String psid = registerDevice();
-        PushManager.getInstance().registerPushUser(ctx, "kim", "Kim");
+        PushManager.getInstance().registerPushUser(ctx, new JSONObject("{\"CUID\":\"kim\",\"CNAME\":\"Kim\"}"));
         assertEquals("200", await(".REG_USER_COMPLETELED").getStringExtra("RESULT"));
         assertEquals("kim", server.devices.get(psid).get("CUID"));
         assertEquals("kim", PushManager.getInstance().getPushCuid(ctx));

@@ -175,6 +175,10 @@ public class UpnsServiceTest extends PushTestBase {
         Intent again = await(".UPNS_MESSAGE_ARRIVED");
         assertEquals("{\"n\":1}", again.getStringExtra("JSON"));
 
+        PushManager.getInstance().upnsMessageReceiveConfirm(ctx, ""); // empty id: nothing is acknowledged
+        idle();
+        runServices();
+        assertTrue(UPNSService.mConnection.isConnected());
         PushManager.getInstance().upnsMessageReceiveConfirm(ctx, again.getStringExtra("MSGID"));
         idle();
         runServices();
