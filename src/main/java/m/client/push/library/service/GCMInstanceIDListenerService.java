@@ -39,10 +39,10 @@ public class GCMInstanceIDListenerService extends InstanceIDListenerService{
                     // registration finishes.
                     final Context context = getApplicationContext();
                     final InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
+                    // Loading the config also sets PushConstants.GCM_SENDER_ID in a fresh process.
+                    PushConfigInfo pushConfigInfo = PushHandler.getInstance().getPushConfigInfo(context);
                     // On IOException here nothing is registered or broadcast, and no retry is
                     // made.
-                    // The config also sets PushConstants.GCM_SENDER_ID when this process has not loaded it yet.
-                    PushConfigInfo pushConfigInfo = PushHandler.getInstance().getPushConfigInfo(context);
                     final String regId = instanceID.getToken(PushConstants.GCM_SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
                     /*
