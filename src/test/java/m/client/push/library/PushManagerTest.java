@@ -253,14 +253,7 @@ public class PushManagerTest extends PushTestBase {
     @Test
     public void startAndStopPushServiceDriveUpnsService() throws Exception {
         PushManager.getInstance().startPushService(ctx);
-        idle();
-        Intent start = null;
-        for (int i = 0; i < 500 && start == null; i++) {
-            Thread.sleep(10);
-            idle();
-            start = shadowOf(ctx).getNextStartedService();
-        }
-        assertEquals("ACTION_UPNS_START", start.getAction());
+        assertEquals("[ACTION_UPNS_START]", awaitStarted("ACTION_UPNS_START").toString());
         PushManager.getInstance().stopPushAgent(ctx);
         idle();
         assertEquals("ACTION_UPNS_STOP", shadowOf(ctx).getNextStartedService().getAction());

@@ -128,6 +128,27 @@ public abstract class PushTestBase {
         return null;
     }
 
+    /** The actions of the services started so far, taken off the queue without running them. */
+    protected List<String> startedActions() {
+        List<String> actions = new ArrayList<String>();
+        Intent intent;
+        while ((intent = shadowOf(ctx).getNextStartedService()) != null) {
+            actions.add(intent.getAction());
+        }
+        return actions;
+    }
+
+    /** Idles until a service is started with this action; returns every action started meanwhile. */
+    protected List<String> awaitStarted(String action) throws InterruptedException {
+        List<String> actions = new ArrayList<String>();
+        for (int i = 0; i < 500 && !actions.contains(action); i++) {
+            Thread.sleep(10);
+            idle();
+            actions.addAll(startedActions());
+        }
+        return actions;
+    }
+
     /** Runs UPNSService on each intent started so far, as Android would. */
     protected void runServices() {
         Intent intent;

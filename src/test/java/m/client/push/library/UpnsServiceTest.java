@@ -67,26 +67,11 @@ public class UpnsServiceTest extends PushTestBase {
         assertTrue(UPNSService.mConnection.isConnected());
     }
 
-    private List<String> startedActions() {
-        List<String> actions = new ArrayList<String>();
-        Intent intent;
-        while ((intent = shadowOf(ctx).getNextStartedService()) != null) {
-            actions.add(intent.getAction());
-        }
-        return actions;
-    }
-
     /** Starts the push service once more and returns the service actions that its server config caused. */
     private List<String> configRound() throws Exception {
         startedActions();
         PushManager.getInstance().startPushService(ctx);
-        List<String> actions = new ArrayList<String>();
-        for (int i = 0; i < 500 && !actions.contains("ACTION_UPNS_START"); i++) {
-            Thread.sleep(10);
-            idle();
-            actions.addAll(startedActions());
-        }
-        return actions;
+        return awaitStarted("ACTION_UPNS_START");
     }
 
     private ScheduledAlarm alarm(String action) {
@@ -109,13 +94,7 @@ public class UpnsServiceTest extends PushTestBase {
         assertEquals("[ACTION_UPNS_RECONNECT, ACTION_UPNS_RECONNECT, ACTION_UPNS_RECONNECT, ACTION_UPNS_STOP]",
                 startedActions().toString());
         ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        List<String> actions = new ArrayList<String>();
-        for (int i = 0; i < 500 && actions.isEmpty(); i++) {
-            Thread.sleep(10);
-            idle();
-            actions.addAll(startedActions());
-        }
-        assertEquals("[ACTION_UPNS_START]", actions.toString());
+        assertEquals("[ACTION_UPNS_START]", awaitStarted("ACTION_UPNS_START").toString());
     }
 
     @Test

@@ -2,7 +2,6 @@ package m.client.push.library.common;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.io.File;
