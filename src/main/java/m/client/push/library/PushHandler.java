@@ -242,6 +242,7 @@ public class PushHandler {
 
                 PushUtils.setStringToStorage("RECEIVER_SERVER_URL", receiverServerUrlValue,
                         context);
+                PushUtils.setStringToStorage("API_TYPE", mPushConfigInfo.getPushType(), context);
 
                 //Timeout
                 receiverServerTimeout = element.getElementsByTagName("timeout");
@@ -870,8 +871,8 @@ public class PushHandler {
      */
     private void registerGcmService(final Context context) {
         // getToken makes a blocking network call, so it runs on a background task. GCM_PSID is
-        // stored before the broadcast. On any exception nothing is stored or sent, and the
-        // previous PSID remains.
+        // stored once the server accepts the registration, so registService can still compare
+        // the new token with the previous one. On any exception nothing is sent.
         final AsyncTask<Void, Void, String> mPushServiceTask = new AsyncTask<Void, Void, String>() {
 
             @Override
@@ -880,7 +881,6 @@ public class PushHandler {
                     InstanceID instanceID = InstanceID.getInstance(context);
                     String regId = instanceID.getToken(mPushConfigInfo.getGcmSenderId(),
                             "GCM", null);
-                    PushUtils.setStringToStorage("GCM_PSID", regId, context);
                     PushLog.d("PushHandler", "registerGcmService regId:: " + regId);
                     PushServiceInfo pushInfo = new PushServiceInfo();
                     pushInfo.setAppId(PushUtils.getAppId(context));

@@ -1,6 +1,8 @@
 package m.client.push.library;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,8 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import m.client.push.library.common.PushConfigInfo;
-import m.client.push.library.common.PushConstants;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import m.client.push.library.common.PushServiceInfo;
 import m.client.push.library.service.GCMInstanceIDListenerService;
 import m.client.push.library.service.GCMIntentService;
@@ -29,12 +36,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** The jobs with push type GCM. */
 public class GcmTest extends PushTestBase {
 
+    /** Loads the config from the test's own GCM push_agent.xml, as an app's assets hold it. */
     @Before
-    public void useGcm() {
-        PushConfigInfo config = PushHandler.getInstance().getPushConfigInfo(ctx);
-        config.setPushType("GCM");
-        config.setGcmSenderId("1234");
-        PushConstants.GCM_SENDER_ID = "1234";
+    public void useGcm() throws Exception {
+        File apk = File.createTempFile("gcm", ".apk");
+        apk.deleteOnExit();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.putNextEntry(new ZipEntry("assets/push_agent.xml"));
+        zip.write(Files.readAllBytes(Paths.get(getClass().getResource("/gcm/push_agent.xml").toURI())));
+        zip.close();
+        final AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        PushHandler.getInstance().removePushConfigInfo();
+        PushHandler.getInstance().initPushConfigInfo(new ContextWrapper(ctx) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        }, customUrls());
     }
 
     @After
@@ -84,6 +103,8 @@ public class GcmTest extends PushTestBase {
         String token = PushUtils.getStringFromStorage("GCM_PSID", ctx);
         assertEquals("g1", server.devices.get(token).get("CUID"));
         assertEquals("g1", PushManager.getInstance().getPushCuid(ctx));
+        assertEquals("GCM", last("rcv_appAlive.ctl").get("PNSID"));
+        assertEquals(token, last("rcv_appAlive.ctl").get("PSID"));
     }
 
     @Test
@@ -110,11 +131,18 @@ public class GcmTest extends PushTestBase {
     }
 
     @Test
-    public void isGCMTokenChangedTellsHandler() throws Exception {
-        registerGcm();
+    public void tokenChangeIsToldAndRegisteredAgain() throws Exception {
+        int checks = count("rcv_get_service.ctl");
+        String old = registerGcm();
+        assertEquals(checks, count("rcv_get_service.ctl")); // a first registration: no check request
         assertEquals(2, tokenCheck());
         InstanceID.getInstance(ctx).deleteInstanceID();
         assertEquals(1, tokenCheck());
+        String token = registerGcm();
+        assertNotEquals(old, token);
+        assertEquals(old, last("rcv_delete_service.ctl").get("PSID")); // the update carries the old PSID
+        assertTrue(server.devices.containsKey(token));
+        assertFalse(server.devices.containsKey(old));
     }
 
     private int tokenCheck() throws InterruptedException {

@@ -147,6 +147,8 @@ public class PushManagerTest extends PushTestBase {
         assertEquals("park@x", server.devices.get(psid).get("CUID"));
         assertEquals("park@x", PushUtils.getStringFromStorage("CUID", ctx));
         assertEquals(alive + 1, server.appAlive.size());
+        assertEquals("UPNS", last("rcv_appAlive.ctl").get("PNSID"));
+        assertEquals(psid, last("rcv_appAlive.ctl").get("PSID"));
     }
 
     @Test
@@ -223,6 +225,21 @@ public class PushManagerTest extends PushTestBase {
         assertEquals("200", await(".READ_CONFIRM_COMPLETELED").getStringExtra("RESULT"));
         assertEquals("[3]", server.statuses.get("42").toString());
         assertEquals("me", last("rcv_register_send_result.ctl").get("CUID"));
+    }
+
+    @Test
+    public void confirmsReport300WhenServerIsUnreachable() throws Exception {
+        PushUtils.setStringToStorage("RECEIVER_SERVER_URL", "http://127.0.0.1:" + freePort() + "/", ctx);
+        String json = "{\"CUID\":\"me\",\"PSID\":\"p1\",\"SEQNO\":\"43\",\"SENDERCODE\":\"s\"}";
+        PushManager.getInstance().pushMessageReceiveConfirm(ctx, json);
+        Intent received = await(".RECEIVE_CONFIRM_COMPLETELED");
+        assertEquals("300", received.getStringExtra("RESULT"));
+        assertTrue(received.getStringExtra("RESULT_MSG").contains("refused"));
+        PushManager.getInstance().pushMessageReadConfirm(ctx, json);
+        Intent read = await(".READ_CONFIRM_COMPLETELED");
+        assertEquals("300", read.getStringExtra("RESULT"));
+        assertTrue(read.getStringExtra("RESULT_MSG").contains("refused"));
+        assertNull(server.statuses.get("43"));
     }
 
     @Test

@@ -164,6 +164,21 @@ public abstract class PushTestBase {
         idle();
     }
 
+    /** Idles until a service is started with this action, then runs all started ones in their order. */
+    protected List<String> runServicesAfter(String action) throws InterruptedException {
+        List<String> actions = new ArrayList<String>();
+        for (int i = 0; i < 500 && !actions.contains(action); i++) {
+            Thread.sleep(10);
+            idle();
+            actions.clear();
+            for (Intent intent : shadowOf(ctx).getAllStartedServices()) {
+                actions.add(intent.getAction());
+            }
+        }
+        runServices();
+        return actions;
+    }
+
     /** Registers the push service (UPNS) and returns the PSID the server issued. */
     protected String registerDevice() throws Exception {
         PushManager.getInstance().registerPushService(ctx);
@@ -184,7 +199,7 @@ public abstract class PushTestBase {
     protected void connectUpns(String cuid) throws Exception {
         PushManager.getInstance().registerServiceAndUser(ctx, cuid, "name-" + cuid);
         await(".REG_SERVICE_AND_USER_COMPLETELED");
-        runServices();
+        runServicesAfter("ACTION_UPNS_START"); // after the first server config's reconnect, as Android runs them
         assertTrue(UPNSService.mConnection.isConnected());
     }
 

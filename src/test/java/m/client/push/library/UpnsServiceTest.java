@@ -215,6 +215,28 @@ public class UpnsServiceTest extends PushTestBase {
     }
 
     @Test
+    public void everyStartArmsCheckOnAndOneConnectivityReceiver() throws Exception {
+        registerDevice();
+        awaitStarted("ACTION_UPNS_START"); // the registration's own start, not run
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        for (int keepalive = 2; keepalive <= 3; keepalive++) { // start, then stop and start again
+            server.keepalivePeriod = keepalive; // a changed keep-alive: the config asks for a reconnect
+            PushManager.getInstance().startPushService(ctx);
+            assertEquals("[ACTION_UPNS_RECONNECT, ACTION_UPNS_START]", runServicesAfter("ACTION_UPNS_START").toString());
+            assertTrue(alarm("ACTION_CHECKON_SERVICE") != null);
+            send("ACTION_UPNS_START"); // a start while connected
+            assertEquals(1, shadowOf(ctx).getReceiversForIntent(connectivity).size());
+            UPNSService.mConnection.disconnect(0);
+            ctx.sendBroadcast(connectivity);
+            idle();
+            assertTrue(UPNSService.mConnection.isConnected());
+            PushManager.getInstance().stopPushService(ctx);
+            runServicesAfter("ACTION_UPNS_STOP");
+            assertTrue(shadowOf(ctx).getReceiversForIntent(connectivity).isEmpty());
+        }
+    }
+
+    @Test
     public void reconnectIsScheduledWithoutPsid() throws Exception {
         PushManager.getInstance().startPushService(ctx);
         for (int i = 0; i < 300 && alarm("ACTION_UPNS_RECONNECT") == null; i++) {

@@ -1317,8 +1317,8 @@ public abstract class ReceiverService {
 			PushLog.d(TAG, "###수신확인 응답: " + returnStr);
 		} 
 		catch (IOException e) {
-
-			e.printStackTrace();
+			resultMap.put("RESULT_CODE", "300");
+			resultMap.put("RESULT_MSG", e.getMessage());
 		}
 
 		return resultMap;
@@ -1378,8 +1378,8 @@ public abstract class ReceiverService {
 
 		} 
 		catch (IOException e) {
-
-			e.printStackTrace();
+			resultMap.put("RESULT_CODE", "300");
+			resultMap.put("RESULT_MSG", e.getMessage());
 		}
 
 		return resultMap;

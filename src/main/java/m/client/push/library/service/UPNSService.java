@@ -47,6 +47,7 @@ public class UPNSService extends Service {
     private static Context mContext;
     private static PushConfigInfo mPushConfigInfo;
 	private long mStartTime = 0;
+	private boolean mConnectReceiverRegistered = false;
 
 	public static  void actionStart(Context context, Intent paramIntent) {
         mContext = context;
@@ -271,15 +272,18 @@ public class UPNSService extends Service {
 	private synchronized void start() {
 	    PushLog.d(TAG, "[UPNSService] Starting service...");
         isConnecting = false;
+		if (!mConnectReceiverRegistered) {
+			registerCheckOnService();
+			registerReceiver(mConnectReceiver, new IntentFilter(
+					ConnectivityManager.CONNECTIVITY_ACTION));
+			mConnectReceiverRegistered = true;
+		}
 	    if (mConnection != null && mConnection.isConnected()){
 	        PushLog.d(TAG, "[UPNSService] Attempt to start connection that is already active");
 	        return;
 	    }
 
 		connect();
-		registerCheckOnService();
-		registerReceiver(mConnectReceiver, new IntentFilter(
-				ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	private synchronized void stop() {
@@ -298,6 +302,7 @@ public class UPNSService extends Service {
                 mConnection = null;
             }
             unregisterReceiver(mConnectReceiver);
+            mConnectReceiverRegistered = false;
         } catch (Exception e) {
             PushLog.w(TAG, "Atempt to stop unregisterReceiver.");
         }
