@@ -138,15 +138,24 @@ public abstract class PushTestBase {
         return actions;
     }
 
-    /** Idles until a service is started with this action; returns every action started meanwhile. */
-    protected List<String> awaitStarted(String action) throws InterruptedException {
+    /** Idles until a service is started with this action; returns the queued actions, left on the queue. */
+    private List<String> awaitQueued(String action) throws InterruptedException {
         List<String> actions = new ArrayList<String>();
         for (int i = 0; i < 500 && !actions.contains(action); i++) {
             Thread.sleep(10);
             idle();
-            actions.addAll(startedActions());
+            actions.clear();
+            for (Intent intent : shadowOf(ctx).getAllStartedServices()) {
+                actions.add(intent.getAction());
+            }
         }
         return actions;
+    }
+
+    /** Idles until a service is started with this action; returns every action started meanwhile. */
+    protected List<String> awaitStarted(String action) throws InterruptedException {
+        awaitQueued(action);
+        return startedActions();
     }
 
     /** Runs UPNSService on each intent started so far, as Android would. */
@@ -166,15 +175,7 @@ public abstract class PushTestBase {
 
     /** Idles until a service is started with this action, then runs all started ones in their order. */
     protected List<String> runServicesAfter(String action) throws InterruptedException {
-        List<String> actions = new ArrayList<String>();
-        for (int i = 0; i < 500 && !actions.contains(action); i++) {
-            Thread.sleep(10);
-            idle();
-            actions.clear();
-            for (Intent intent : shadowOf(ctx).getAllStartedServices()) {
-                actions.add(intent.getAction());
-            }
-        }
+        List<String> actions = awaitQueued(action);
         runServices();
         return actions;
     }
