@@ -164,7 +164,12 @@ public class PushHandler {
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new InputSource(ins));
+            Document doc;
+            try {
+                doc = db.parse(new InputSource(ins));
+            } finally {
+                ins.close();
+            }
             // normalize() merges adjacent text nodes, so each
             // getChildNodes().item(0).getNodeValue() below returns the tag's whole text as one
             // value. Values are not trimmed. For example, "<timeout> 30 </timeout>" yields " 30 ",
@@ -1334,6 +1339,7 @@ public class PushHandler {
             if (apptype.equals("agent")) {
                 String agentPackageName = getPushConfigInfo(context).getAgentPackageName();
                 Intent intent = new Intent(new StringBuilder(String.valueOf(agentPackageName)).append(".START_PUSHSERVICE").toString());
+                intent.setPackage(agentPackageName);
                 context.startService(intent);
             } else {
                 startPushService(context);
@@ -1348,13 +1354,14 @@ public class PushHandler {
      * @param context Application Context
      */
     public void stopPushAgent(Context context) {
-        // check if upns service is running or not
-        if (!PushUtils.isServiceRunning(context)) {
+        // check if upns service is running or not; the agent's service runs in the agent package
+        if (PushUtils.isServiceRunning(context) || getPushConfigInfo(context).getUpnsServiceType().equals("agent")) {
             // stop agent or stop service(inapp case)
             String apptype = getPushConfigInfo(context).getUpnsServiceType();
             if (apptype.equals("agent")) {
                 String agentPackageName = getPushConfigInfo(context).getAgentPackageName();
                 Intent intent = new Intent(new StringBuilder(String.valueOf(agentPackageName)).append(".START_PUSHSERVICE").toString());
+                intent.setPackage(agentPackageName);
                 context.stopService(intent);
             } else {
                 stopPushService(context);

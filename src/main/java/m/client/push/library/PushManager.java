@@ -513,7 +513,7 @@ public class PushManager {
 	public void sendPushMessage(Context context, String message, String ext, String cuid) {
 		Date date = new Date();
 		// The date is formatted in the device's default time zone and locale.
-		SimpleDateFormat sdformat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat sdformat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String currentDate = sdformat.format(date);
 		
 		if(TextUtils.isEmpty(cuid))

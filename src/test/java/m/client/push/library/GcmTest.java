@@ -213,9 +213,9 @@ public class GcmTest extends PushTestBase {
         int registrations = count("rcv_register_service.ctl");
         Intent update = new Intent(ctx.getPackageName() + ".GCM_UPDATE_PUSHSERVICE_DATE");
         update.putExtra("regist_push_info", info);
-        ctx.sendBroadcast(update); // fresh date: registers again
-        assertEquals("200", await(".REG_PUSHSERVICE_COMPLETELED").getStringExtra("RESULT"));
-        assertEquals(registrations + 1, count("rcv_register_service.ctl"));
+        ctx.sendBroadcast(update); // fresh date: registered, nothing is sent
+        assertEquals("SUCCESS", await(".REG_PUSHSERVICE_COMPLETELED").getStringExtra("RESULT_MSG"));
+        assertEquals(registrations, count("rcv_register_service.ctl"));
 
         ctx.sendBroadcast(new Intent(ctx.getPackageName() + ".GCM_UNREG_PUSHSERVICE"));
         assertEquals("200", await(".UNREG_PUSHSERVICE_COMPLETELED").getStringExtra("RESULT"));

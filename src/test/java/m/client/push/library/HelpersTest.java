@@ -20,7 +20,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -131,6 +135,8 @@ public class HelpersTest extends PushTestBase {
         assertTrue(PushUtils.higherVersion3dot1());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "2.3");
         assertFalse(PushUtils.higherVersion3dot1());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "10");
+        assertTrue(PushUtils.higherVersion3dot1());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", release);
         assertTrue(PushUtils.checkIfInAssets(ctx, "push_agent.xml"));
         assertFalse(PushUtils.checkIfInAssets(ctx, "missing.xml"));
@@ -184,6 +190,26 @@ public class HelpersTest extends PushTestBase {
             assertTrue(expected.getMessage().contains("500"));
         } finally {
             failing.stop(0);
+        }
+        final ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> { // accepts and answers nothing for 3 s
+            try {
+                Socket socket = silent.accept();
+                Thread.sleep(3000);
+                socket.close();
+            } catch (Exception e) {
+                // the test has ended
+            }
+        }).start();
+        PushNetworkManager slow = new PushNetworkManager();
+        slow.setTimeout(300);
+        try {
+            slow.post("http://127.0.0.1:" + silent.getLocalPort() + "/x.ctl", params);
+            fail("a server that does not answer must time out");
+        } catch (SocketTimeoutException expected) {
+            // the read timed out
+        } finally {
+            silent.close();
         }
         assertEquals("abc", new PushNetworkManager().exWNKoreanEncoder("abc"));
 

@@ -1,5 +1,7 @@
 package m.client.push.library;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -10,8 +12,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.TimeZone;
+
 import m.client.push.library.common.PushConfigInfo;
 import m.client.push.library.common.PushLog;
+import m.client.push.library.service.UPNSService;
 import m.client.push.library.utils.DateUtils;
 import m.client.push.library.utils.PushUtils;
 
@@ -61,6 +68,16 @@ public class PushManagerTest extends PushTestBase {
 
     @Test
     public void registerPushServiceStoresIssuedPsid() throws Exception {
+        PushConfigInfo config = PushManager.getInstance().getPushConfigInfo(ctx);
+        config.setReceiverServerUrl("http://127.0.0.1:" + freePort() + "/");
+        PushManager.getInstance().registerPushService(ctx);
+        assertEquals("400", await(".REG_PUSHSERVICE_COMPLETELED").getStringExtra("RESULT")); // no auth key, run twice
+        PushUtils.setVariable(ctx, "UPNS_AUTHKEY", "AKcached");
+        PushManager.getInstance().registerPushService(ctx);
+        assertEquals("600", await(".REG_PUSHSERVICE_COMPLETELED").getStringExtra("RESULT")); // both tries fail
+        assertEquals("", PushUtils.getStringFromStorage("UPNS_PSID", ctx));
+
+        config.setReceiverServerUrl(server.url());
         PushManager.getInstance().registerPushService(ctx, new JSONObject("{\"CNAME\":\"living-room\"}"));
         assertEquals("200", await(".REG_PUSHSERVICE_COMPLETELED").getStringExtra("RESULT"));
         String psid = PushUtils.getStringFromStorage("UPNS_PSID", ctx);
@@ -198,8 +215,16 @@ public class PushManagerTest extends PushTestBase {
     @Test
     public void sendPushMessageReachesUserThroughBroker() throws Exception {
         connectUpns("me");
-        PushManager.getInstance().sendPushMessage(ctx, "hello", "{}", "me");
+        TimeZone zone = TimeZone.getDefault(); // a zone where it is now 14 o'clock
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
+                14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        try {
+            PushManager.getInstance().sendPushMessage(ctx, "hello", "{}", "me");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("200", await(".SEND_MESSAGE_COMPLETELED").getStringExtra("RESULT"));
+        assertTrue(Integer.parseInt(last("rcv_register_message.ctl").get("RESERVEDDATE").substring(11, 13)) >= 14);
         JSONObject arrived = new JSONObject(await(".UPNS_MESSAGE_ARRIVED").getStringExtra("JSON"));
         assertEquals("hello", arrived.getString("MESSAGE"));
         assertEquals(PushManager.getInstance().getPushPsid(ctx), arrived.getString("PSID"));
@@ -271,9 +296,29 @@ public class PushManagerTest extends PushTestBase {
     public void startAndStopPushServiceDriveUpnsService() throws Exception {
         PushManager.getInstance().startPushService(ctx);
         assertEquals("[ACTION_UPNS_START]", awaitStarted("ACTION_UPNS_START").toString());
+        PushManager.getInstance().stopPushAgent(ctx); // not running: nothing to stop
+        idle();
+        assertNull(shadowOf(ctx).getNextStartedService());
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(ctx, UPNSService.class);
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(Collections.singletonList(running));
+        PushManager.getInstance().runPushAgent(ctx); // running: nothing to start
         PushManager.getInstance().stopPushAgent(ctx);
         idle();
-        assertEquals("ACTION_UPNS_STOP", shadowOf(ctx).getNextStartedService().getAction());
+        assertEquals("[ACTION_UPNS_STOP]", startedActions().toString());
+
+        shadowOf(am).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+        PushConfigInfo config = PushManager.getInstance().getPushConfigInfo(ctx);
+        config.setUpnsServiceType("agent");
+        config.setAgentPackageName("com.example.pushagent");
+        PushManager.getInstance().runPushAgent(ctx);
+        Intent agent = shadowOf(ctx).getNextStartedService();
+        assertEquals("com.example.pushagent.START_PUSHSERVICE", agent.getAction());
+        assertEquals("com.example.pushagent", agent.getPackage());
+        PushManager.getInstance().stopPushAgent(ctx);
+        assertEquals("com.example.pushagent", shadowOf(ctx).getNextStoppedService().getPackage());
     }
 
     @Test

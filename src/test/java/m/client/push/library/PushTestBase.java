@@ -3,6 +3,7 @@ package m.client.push.library;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -88,6 +89,7 @@ public abstract class PushTestBase {
 
     @After
     public void stopConnection() throws Exception {
+        awaitConnectTask();
         if (UPNSService.mConnection != null) {
             UPNSService.mConnection.disconnect(0);
             UPNSService.mConnection = null;
@@ -201,6 +203,20 @@ public abstract class PushTestBase {
         PushManager.getInstance().registerServiceAndUser(ctx, cuid, "name-" + cuid);
         await(".REG_SERVICE_AND_USER_COMPLETELED");
         runServicesAfter("ACTION_UPNS_START"); // after the first server config's reconnect, as Android runs them
+        assertConnected();
+    }
+
+    /** Idles until UPNSService's connect task, which runs in the background, has ended. */
+    protected void awaitConnectTask() throws InterruptedException {
+        for (int i = 0; i < 1500 && UPNSService.mConnectTask != null
+                && UPNSService.mConnectTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    protected void assertConnected() throws InterruptedException {
+        awaitConnectTask();
         assertTrue(UPNSService.mConnection.isConnected());
     }
 

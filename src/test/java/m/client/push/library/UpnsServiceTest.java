@@ -4,11 +4,14 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +68,7 @@ public class UpnsServiceTest extends PushTestBase {
         UPNSService.mConnection.disconnect(0);
         UPNSService.actionReconnect(ctx);
         runServices();
-        assertTrue(UPNSService.mConnection.isConnected());
+        assertConnected();
     }
 
     /** Starts the push service once more and returns the service actions that its server config caused. */
@@ -110,6 +114,20 @@ public class UpnsServiceTest extends PushTestBase {
         assertEquals(300000L, PushUtils.getLongFromStorage("CBS_LASTCONNECTION_INTERVAL", ctx));
         assertEquals("2.0", PushUtils.getStringFromStorage("VERSION", ctx));
         assertTrue(alarm("ACTION_CHECKON_SERVICE") != null);
+
+        // a broker that does not answer: the start does not wait for it, and a second start while
+        // the first connect runs connects no second client
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        PushUtils.setStringToStorage("UPNS_SERVER_URL", "tcp://127.0.0.1:" + silent.getLocalPort(), ctx);
+        UPNSService.mConnection.disconnect(0);
+        long begin = System.currentTimeMillis();
+        send("ACTION_UPNS_START");
+        AsyncTask<Void, Void, Void> connecting = UPNSService.mConnectTask;
+        send("ACTION_UPNS_START");
+        assertTrue(System.currentTimeMillis() - begin < 3000);
+        assertSame(connecting, UPNSService.mConnectTask);
+        silent.accept().close();
+        silent.close();
     }
 
     @Test
@@ -157,7 +175,7 @@ public class UpnsServiceTest extends PushTestBase {
         PushManager.getInstance().upnsMessageReceiveConfirm(ctx, ""); // empty id: nothing is acknowledged
         idle();
         runServices();
-        assertTrue(UPNSService.mConnection.isConnected());
+        assertConnected();
         PushManager.getInstance().upnsMessageReceiveConfirm(ctx, again.getStringExtra("MSGID"));
         idle();
         runServices();
@@ -191,12 +209,12 @@ public class UpnsServiceTest extends PushTestBase {
         connectUpns("life");
         UPNSService.mConnection.disconnect(0);
         send("ACTION_UPNS_KEEPALIVE"); // the connection dropped: connect again
-        assertTrue(UPNSService.mConnection.isConnected());
+        assertConnected();
 
         UPNSService.mConnection.disconnect(0);
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        assertTrue(UPNSService.mConnection.isConnected());
+        assertConnected();
 
         // another client takes the id over: the lost connection asks for a reconnect
         new ProcessBuilder("mosquitto_sub", "-h", "127.0.0.1", "-p", String.valueOf(brokerPort), "-i", psid(),
@@ -205,7 +223,7 @@ public class UpnsServiceTest extends PushTestBase {
             Thread.sleep(10);
         }
         runServices();
-        assertTrue(UPNSService.mConnection.isConnected());
+        assertConnected();
 
         send("ACTION_UPNS_STOP");
         assertNull(UPNSService.mConnection);
@@ -224,12 +242,13 @@ public class UpnsServiceTest extends PushTestBase {
             PushManager.getInstance().startPushService(ctx);
             assertEquals("[ACTION_UPNS_RECONNECT, ACTION_UPNS_START]", runServicesAfter("ACTION_UPNS_START").toString());
             assertTrue(alarm("ACTION_CHECKON_SERVICE") != null);
+            assertConnected();
             send("ACTION_UPNS_START"); // a start while connected
             assertEquals(1, shadowOf(ctx).getReceiversForIntent(connectivity).size());
             UPNSService.mConnection.disconnect(0);
             ctx.sendBroadcast(connectivity);
             idle();
-            assertTrue(UPNSService.mConnection.isConnected());
+            assertConnected();
             PushManager.getInstance().stopPushService(ctx);
             runServicesAfter("ACTION_UPNS_STOP");
             assertTrue(shadowOf(ctx).getReceiversForIntent(connectivity).isEmpty());

@@ -77,6 +77,7 @@ public class PushNetworkManager {
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setConnectTimeout(timeout);
+                conn.setReadTimeout(timeout);
                 conn.setFixedLengthStreamingMode(bytes.length);
 
                 conn.setRequestMethod("POST");
@@ -122,6 +123,7 @@ public class PushNetworkManager {
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setConnectTimeout(timeout);
+                conn.setReadTimeout(timeout);
                 conn.setFixedLengthStreamingMode(bytes.length);
 
                 conn.setRequestMethod("POST");

@@ -157,11 +157,11 @@ public abstract class GCMReceiverService extends ReceiverService {
         PushLog.d(TAG, "######### checkLocalUpdateDate:" + strLocalUpdateDate + " ::: checkDate:" + checkDate);
 
         // This is the same staleness test as registService. A missing or stale date sends the
-        // check request, and a fresh one sends the other request.
+        // check request, and a fresh one reports the service as registered.
         if ("0".equals(strLocalUpdateDate) || checkLocalUpdateDate < checkDate) {
             pushServiceTask(context, pushServiceInfo, 0);
         } else {
-            pushServiceTask(context, pushServiceInfo, 1);
+            pushServiceTask(context, pushServiceInfo, 12);
         }
     }
 

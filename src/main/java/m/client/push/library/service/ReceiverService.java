@@ -180,6 +180,7 @@ public abstract class ReceiverService {
 			// Default result reported when no map is produced.
 			String resultCode = "200";
 			String resultMsg = "";
+			boolean rerun = false;
 
 			Map<String, String> resultMap = null;
 
@@ -312,6 +313,7 @@ public abstract class ReceiverService {
 
 						pushServiceTask(context, obj, taskNo);
 						retrycount++;
+						rerun = true;
 					}
 				} else {
 					retrycount = 0;
@@ -321,9 +323,9 @@ public abstract class ReceiverService {
 
 			@Override
 			protected void onPostExecute(Void result) {
-					// 400 and 40100 never reach taskCompleted, on the first run or on the re-run;
-					// for other codes the re-run reports its own result.
-					if(!resultCode.equals("400") && !resultCode.equals("40100")) {
+					// A run that queued its re-run leaves the report to the re-run, which reports
+					// its own result, 400 and 40100 included.
+					if(!rerun) {
 						taskCompleted(resultCode, resultMsg);
 						mPushServiceTask = null;
 					} else {
@@ -770,9 +772,11 @@ public abstract class ReceiverService {
 					break;
 
 				} catch (Exception e) {
-					// After the last failed try resultMap is left as it stood: the initial 200, or
-					// the code checkHeader wrote before the failure.
+					// After the last failed try the registration reports 600, as regServiceAndUser
+					// does.
 					if (i == MAX_ATTEMPTS) {
+						resultMap.put("RESULT_CODE", "600");
+						resultMap.put("RESULT_MSG", "푸시 등록 오류가 발생");
 						break;
 					}
 
@@ -1431,7 +1435,7 @@ public abstract class ReceiverService {
 		try {
 			params.put("AUTHKEY", mAuthKey);
 			params.put("CUID", sendMessageInfo.getCuid());						// = cuid
-			params.put("PSID", sendMessageInfo.getPsid());						// = psid
+			params.put("PSID", psid);						// = psid
 			params.put("APP_ID", sendMessageInfo.getAppId());					// = app_id
 			// The message text is URL-encoded as UTF-8 before being posted.
 			String encodeMessage = URLEncoder.encode(sendMessageInfo.getMessage(), "UTF-8");
@@ -1530,7 +1534,7 @@ public abstract class ReceiverService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("AUTHKEY", mAuthKey);
 		params.put("PNSID", pushType);
-		params.put("PSID", PushUtils.getStringFromStorage("UPNS_PSID", context));						
+		params.put("PSID", PushUtils.getStringFromStorage(pushType.equals("GCM") ? "GCM_PSID" : "UPNS_PSID", context));
 		params.put("DEVICE_ID", PushUtils.getDeviceId(context));
 		params.put("APP_ID", PushUtils.getAppId(context));
 
@@ -1635,6 +1639,8 @@ public abstract class ReceiverService {
 
 		catch (Exception e) {
 			e.printStackTrace();
+			resultMap.put("RESULT_CODE", "300");
+			resultMap.put("RESULT_MSG", e.getMessage());
 		}
 
 		return resultMap;

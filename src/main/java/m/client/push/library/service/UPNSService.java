@@ -15,7 +15,6 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import java.net.URL;
-import java.util.concurrent.TimeUnit;
 
 import m.client.push.library.PushHandler;
 import m.client.push.library.common.Logger;
@@ -271,7 +270,7 @@ public class UPNSService extends Service {
 
 	private synchronized void start() {
 	    PushLog.d(TAG, "[UPNSService] Starting service...");
-        isConnecting = false;
+        isConnecting = mConnectTask != null && mConnectTask.getStatus() == AsyncTask.Status.RUNNING;
 		if (!mConnectReceiverRegistered) {
 			registerCheckOnService();
 			registerReceiver(mConnectReceiver, new IntentFilter(
@@ -394,7 +393,7 @@ public class UPNSService extends Service {
 			try {
 				PushLog.d(TAG, "[UPNSService] Start 상태:" + mConnectTask.getStatus());
 				if (mConnectTask != null && mConnectTask.getStatus() == AsyncTask.Status.PENDING) {
-					mConnectTask.execute().get(PushConstants.INITIAL_RETRY_INTERVAL-3000, TimeUnit.MILLISECONDS);
+					mConnectTask.execute();
 				}
 			} catch (Exception e) {
 				PushLog.e(TAG, "[UPNSService] Connection Error: " + e.getMessage() + "::: mConnectTask.getStatus(): " + mConnectTask.getStatus() + " :::mConnection: " + mConnection);
@@ -413,7 +412,9 @@ public class UPNSService extends Service {
 
     public void scheduleReconnect() {
         PushLog.d(TAG, "[UPNSService] scheduleReconnect...");
+        long startTime = mStartTime; // kept across the cancel, so the elapsed time can grow
         cancelReconnect();
+        mStartTime = startTime;
 
         if (mStartTime == 0L) {
             mStartTime = System.currentTimeMillis();

@@ -28,6 +28,7 @@ import m.client.push.library.common.Logger;
 import m.client.push.library.common.PushConstants;
 import m.client.push.library.common.PushLog;
 import m.client.push.library.network.PushConnectivityManager;
+import m.client.push.library.service.UPNSService;
 
 import org.json.JSONObject;
 
@@ -375,15 +376,15 @@ public class PushUtils {
     }
 
     /**
-     * Scans at most 100 running services and matches only this app's package with a class name
-     * exactly equal to "UPNSService".
+     * Scans at most 100 running services and matches only this app's package with the class
+     * UPNSService.
      */
     public static boolean isServiceRunning(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningServiceInfos = manager.getRunningServices(100);
         for (int i = 0; i < runningServiceInfos.size(); i++) {
             ActivityManager.RunningServiceInfo rsInfo = runningServiceInfos.get(i);
-            if (rsInfo.service.getPackageName().equals(context.getPackageName()) && rsInfo.service.getClassName().equals("UPNSService")) {
+            if (rsInfo.service.getPackageName().equals(context.getPackageName()) && rsInfo.service.getClassName().equals(UPNSService.class.getName())) {
                 return true;
             }
         }
@@ -401,8 +402,8 @@ public class PushUtils {
 
     /**
      * Release strings of five or more characters are cut to three: "4.0.3" becomes 4.0, which
-     * gives true. Three- or four-character strings are parsed whole: "2.3" gives false. Shorter
-     * strings give false. Text that is not a float throws NumberFormatException to the caller.
+     * gives true. Shorter strings are parsed whole: "2.3" gives false, "10" gives true. An empty
+     * string gives false. Text that is not a float throws NumberFormatException to the caller.
      */
     public static boolean higherVersion3dot1() {
         String strVersion = Build.VERSION.RELEASE;
@@ -418,7 +419,7 @@ public class PushUtils {
                 return false;
             }
         }
-        else if (strVersion != null && strVersion.length() >= 3) {
+        else if (strVersion != null && strVersion.length() >= 1) {
             strVersion = strVersion.substring(0, strVersion.length());
             fVersion = Float.parseFloat(strVersion);
             if (fVersion >= 3.1f) {
