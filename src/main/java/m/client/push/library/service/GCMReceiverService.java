@@ -2,6 +2,7 @@ package m.client.push.library.service;
 
 import android.content.Context;
 
+import m.client.push.library.common.PushConstants;
 import m.client.push.library.common.PushLog;
 import m.client.push.library.common.PushServiceInfo;
 import m.client.push.library.common.ReadMessageInfo;
@@ -31,12 +32,12 @@ public abstract class GCMReceiverService extends ReceiverService {
         String localPsid = PushUtils.getStringFromStorage("GCM_PSID", context);
 
         if (localPsid.equals("")) {
-            pushServiceTask(context, pushServiceInfo, 1);
+            pushServiceTask(context, pushServiceInfo, REGISTER_PUSHSERVICE);
             PushLog.d(TAG, "#### registService: REGISTER_PUSHSERVICE 1");
         } else if (!localPsid.equals(pushServiceInfo.getPsid())) {
             pushServiceInfo.setOldPsid(localPsid);
             pushServiceInfo.setPsid(pushServiceInfo.getPsid());
-            pushServiceTask(context, pushServiceInfo, 2);
+            pushServiceTask(context, pushServiceInfo, UPDATE_PUSHSERVICE);
             PushLog.d(TAG, "#### registService: UPDATE_PUSHSERVICE 2");
         } else {
             DateUtils dateUtil = new DateUtils();
@@ -44,7 +45,7 @@ public abstract class GCMReceiverService extends ReceiverService {
             // Both values come from storage, with defaults of a 1-day interval and "0" for a
             // missing date. A stored date that is not numeric makes parseInt throw
             // NumberFormatException, which is not caught here.
-            int chkIntervalDay = PushUtils.getIntFromStorage("1", context, 1);
+            int chkIntervalDay = PushUtils.getIntFromStorage("1", context, PushConstants.INITIAL_INTERVAL_UPDATEDAY);
             String localUpdateDate = PushUtils.getStringFromStorage("0", context, "0");
             final int chkLocalUpdateDate = Integer.parseInt(localUpdateDate);
             // With an interval of 1 this is getDate(-1, ""), the date one day back. A stored date
@@ -57,14 +58,14 @@ public abstract class GCMReceiverService extends ReceiverService {
             // missing or stale. Any other policy re-checks on every call.
             if (pushServiceInfo.getServerPolicy().equals("user")) {
                 if ("0".equals(localUpdateDate) || chkLocalUpdateDate < chkDate) {
-                    pushServiceTask(context, pushServiceInfo, 0);
+                    pushServiceTask(context, pushServiceInfo, CHECK_ON_PUSHSERVICE);
                     PushLog.d(TAG, "#### registService: CHECK_ON_PUSHSERVICE 3");
                 } else {
-                    pushServiceTask(context, pushServiceInfo, 12);
+                    pushServiceTask(context, pushServiceInfo, REGISTERED_PUSHSERVICE);
                     PushLog.d(TAG, "#### registService: REGISTERED_PUSHSERVICE 4");
                 }
             } else {
-                pushServiceTask(context, pushServiceInfo, 0);
+                pushServiceTask(context, pushServiceInfo, CHECK_ON_PUSHSERVICE);
                 PushLog.d(TAG, "#### registService: CHECK_ON_PUSHSERVICE 5");
             }
         }
@@ -84,7 +85,7 @@ public abstract class GCMReceiverService extends ReceiverService {
         pushServiceReceiver.setCuid(PushUtils.getStringFromStorage("CUID", context, "GUEST"));
         pushServiceReceiver.setPsid(PushUtils.getStringFromStorage("GCM_PSID", context));
 
-        pushServiceTask(context, pushServiceReceiver, 3);
+        pushServiceTask(context, pushServiceReceiver, UNREG_PUSHSERVICE);
     }
 
     /**
@@ -95,7 +96,7 @@ public abstract class GCMReceiverService extends ReceiverService {
     public void checkOnService(Context context, PushServiceInfo pushServiceInfo) {
         // Unlike registService, this reads the interval from key "2" with a default of 2 days.
         // When the date is fresh, no request is sent at all.
-        int chkIntervalDay = PushUtils.getIntFromStorage("2", context, 2);
+        int chkIntervalDay = PushUtils.getIntFromStorage("2", context, PushConstants.INITIAL_INTERVAL_UPDATETWODAY);
         String localUpdateDate = PushUtils.getStringFromStorage("0", context, "0");
 
         DateUtils dateUtil = new DateUtils();
@@ -103,7 +104,7 @@ public abstract class GCMReceiverService extends ReceiverService {
         final int chkDate = Integer.parseInt(dateUtil.getDate(-1 * chkIntervalDay, ""));
 
         if ("0".equals(localUpdateDate) || chkLocalUpdateDate < chkDate) {
-            pushServiceTask(context, pushServiceInfo, 0);
+            pushServiceTask(context, pushServiceInfo, CHECK_ON_PUSHSERVICE);
             PushLog.d(TAG, "#### registService ~~! CHECK_ON_PUSHSERVICE");
         }
     }
@@ -114,7 +115,7 @@ public abstract class GCMReceiverService extends ReceiverService {
      * @param upnsServiceInfo
      */
     public void registServiceAndUser(Context context, PushServiceInfo upnsServiceInfo) {
-        pushServiceTask(context, upnsServiceInfo, 13);
+        pushServiceTask(context, upnsServiceInfo, REGISTER_SERVICE_AND_USER);
     }
 
     /*
@@ -127,7 +128,7 @@ public abstract class GCMReceiverService extends ReceiverService {
      * @param pushServiceInfo
      */
     public void registPushUser(Context context, PushServiceInfo pushServiceInfo) {
-        pushServiceTask(context, pushServiceInfo, 4);
+        pushServiceTask(context, pushServiceInfo, REGISTER_USER);
     }
 
     /**
@@ -136,7 +137,7 @@ public abstract class GCMReceiverService extends ReceiverService {
      * @param pushServiceInfo
      */
     public void unregistPushUser(Context context, PushServiceInfo pushServiceInfo) {
-        pushServiceTask(context, pushServiceInfo, 5);
+        pushServiceTask(context, pushServiceInfo, UNREGISTER_USER);
     }
 
     /**
@@ -149,7 +150,7 @@ public abstract class GCMReceiverService extends ReceiverService {
 
         DateUtils dateUtil = new DateUtils();
 
-        int chkIntervalDay = PushUtils.getIntFromStorage("1", context, 1);
+        int chkIntervalDay = PushUtils.getIntFromStorage("1", context, PushConstants.INITIAL_INTERVAL_UPDATEDAY);
         String strLocalUpdateDate = PushUtils.getStringFromStorage("0", context, "0");
         final int checkLocalUpdateDate = Integer.parseInt(strLocalUpdateDate);
         final int checkDate = Integer.parseInt(dateUtil.getDate(-1 * chkIntervalDay, ""));
@@ -159,9 +160,9 @@ public abstract class GCMReceiverService extends ReceiverService {
         // This is the same staleness test as registService. A missing or stale date sends the
         // check request, and a fresh one reports the service as registered.
         if ("0".equals(strLocalUpdateDate) || checkLocalUpdateDate < checkDate) {
-            pushServiceTask(context, pushServiceInfo, 0);
+            pushServiceTask(context, pushServiceInfo, CHECK_ON_PUSHSERVICE);
         } else {
-            pushServiceTask(context, pushServiceInfo, 12);
+            pushServiceTask(context, pushServiceInfo, REGISTERED_PUSHSERVICE);
         }
     }
 
@@ -175,7 +176,7 @@ public abstract class GCMReceiverService extends ReceiverService {
      * @param readMsgInfo
      */
     public void sendSentAck(Context context, ReadMessageInfo readMsgInfo) {
-        pushServiceTask(context, readMsgInfo, 6);
+        pushServiceTask(context, readMsgInfo, SENT_MSG_ACK);
     }
 
     /**
@@ -184,11 +185,11 @@ public abstract class GCMReceiverService extends ReceiverService {
      * @param readMsgInfo
      */
     public void sendReadAck(Context context, ReadMessageInfo readMsgInfo) {
-        pushServiceTask(context, readMsgInfo, 7);
+        pushServiceTask(context, readMsgInfo, READ_MSG_ACK);
     }
 
     public void sendMessage(Context context, SendMessageInfo sendMsgInfo) {
-        pushServiceTask(context, sendMsgInfo, 8);
+        pushServiceTask(context, sendMsgInfo, SEND_MESSAGE);
     }
 
     /**
@@ -201,10 +202,10 @@ public abstract class GCMReceiverService extends ReceiverService {
 
     public void regGroup(Context context, String GroupName){
         // Here the task payload is the bare group name, not an info object.
-        pushServiceTask(context, GroupName, 10);
+        pushServiceTask(context, GroupName, REG_GROUP);
     }
 
     public void unregGroup(Context context, String groupName){
-        pushServiceTask(context, groupName, 11);
+        pushServiceTask(context, groupName, UNREG_GROUP);
     }
 }

@@ -3,6 +3,7 @@ package m.client.push.library.service;
 import android.content.Context;
 import android.util.Log;
 
+import m.client.push.library.common.PushConstants;
 import m.client.push.library.common.PushLog;
 import m.client.push.library.common.PushServiceInfo;
 import m.client.push.library.common.ReadMessageInfo;
@@ -28,21 +29,21 @@ public abstract class UPNSReceiverService extends ReceiverService{
         String localPsid = PushUtils.getStringFromStorage("UPNS_PSID", context);
 
         if (localPsid.equals("")) {
-            pushServiceTask(context, PushServiceInfo, 1);
+            pushServiceTask(context, PushServiceInfo, REGISTER_PUSHSERVICE);
 
             PushLog.d(TAG, "#### registService: REGISTER_PUSHSERVICE 1");
 
         } else if (!localPsid.equals(PushServiceInfo.getPsid())) {
             PushServiceInfo.setOldPsid(localPsid);
             PushServiceInfo.setPsid(PushServiceInfo.getPsid());
-            pushServiceTask(context, PushServiceInfo, 2);
+            pushServiceTask(context, PushServiceInfo, UPDATE_PUSHSERVICE);
 
             PushLog.d(TAG, "#### registService: UPDATE_PUSHSERVICE 2");
 
         } else {
             // The defaults are a 1-day interval and "0" for a missing date. A stored date that is
             // not numeric makes parseInt throw, and it is not caught.
-            int chkIntervalDay = PushUtils.getIntFromStorage("1", context, 1);
+            int chkIntervalDay = PushUtils.getIntFromStorage("1", context, PushConstants.INITIAL_INTERVAL_UPDATEDAY);
             String localUpdateDate = PushUtils.getStringFromStorage("0", context, "0");
 
             DateUtils dateUtil = new DateUtils();
@@ -55,16 +56,16 @@ public abstract class UPNSReceiverService extends ReceiverService{
             // than the interval. Other policies check every time.
             if (PushServiceInfo.getServerPolicy().equals("user")) {
                 if ("0".equals(localUpdateDate) || chkLocalUpdateDate < chkDate) {
-                    pushServiceTask(context, PushServiceInfo, 0);
+                    pushServiceTask(context, PushServiceInfo, CHECK_ON_PUSHSERVICE);
 
                     PushLog.d(TAG, "#### registService: CHECK_ON_PUSHSERVICE 3");
                 } else {
-                    pushServiceTask(context, PushServiceInfo, 12);
+                    pushServiceTask(context, PushServiceInfo, REGISTERED_PUSHSERVICE);
 
                     PushLog.d(TAG, "#### registService: REGISTERED_PUSHSERVICE 4");
                 }
             } else {
-                pushServiceTask(context, PushServiceInfo, 0);
+                pushServiceTask(context, PushServiceInfo, CHECK_ON_PUSHSERVICE);
 
                 PushLog.d(TAG, "#### registService: CHECK_ON_PUSHSERVICE 5");
             }
@@ -85,7 +86,7 @@ public abstract class UPNSReceiverService extends ReceiverService{
         pushServiceBean.setCuid(PushUtils.getStringFromStorage("CUID", context, "GUEST"));
         pushServiceBean.setPsid(PushUtils.getStringFromStorage("UPNS_PSID", context));
 
-        pushServiceTask(context, pushServiceBean, 3);
+        pushServiceTask(context, pushServiceBean, UNREG_PUSHSERVICE);
 
         // The unregister request is issued first, while the stored PSID is still being used. The
         // UPNS service is stopped only after that.
@@ -101,7 +102,7 @@ public abstract class UPNSReceiverService extends ReceiverService{
     public void checkOnService(Context context, PushServiceInfo PushServiceInfo) {
         // The interval comes from key "2" with a default of 2 days. A fresh stored date means no
         // request is sent.
-        int chkIntervalDay = PushUtils.getIntFromStorage("2", context, 2);
+        int chkIntervalDay = PushUtils.getIntFromStorage("2", context, PushConstants.INITIAL_INTERVAL_UPDATETWODAY);
         String localUpdateDate = PushUtils.getStringFromStorage("0", context, "0");
 
         DateUtils dateUtil = new DateUtils();
@@ -109,7 +110,7 @@ public abstract class UPNSReceiverService extends ReceiverService{
         final int chkDate = Integer.parseInt(dateUtil.getDate(-1 * chkIntervalDay, ""));
 
         if ("0".equals(localUpdateDate) || chkLocalUpdateDate < chkDate) {
-            pushServiceTask(context, PushServiceInfo, 0);
+            pushServiceTask(context, PushServiceInfo, CHECK_ON_PUSHSERVICE);
 
             Log.d(TAG, "#### registService ~~! CHECK_ON_PUSHSERVICE 79");
         }
@@ -122,7 +123,7 @@ public abstract class UPNSReceiverService extends ReceiverService{
      * @param upnsServiceInfo
      */
     public void registServiceAndUser(Context context, PushServiceInfo upnsServiceInfo) {
-        pushServiceTask(context, upnsServiceInfo, 13);
+        pushServiceTask(context, upnsServiceInfo, REGISTER_SERVICE_AND_USER);
     }
 
     /*
@@ -135,7 +136,7 @@ public abstract class UPNSReceiverService extends ReceiverService{
      * @param upnsServiceInfo
      */
     public void registPushUser(Context context, PushServiceInfo upnsServiceInfo) {
-        pushServiceTask(context, upnsServiceInfo, 4);
+        pushServiceTask(context, upnsServiceInfo, REGISTER_USER);
     }
 
     /**
@@ -144,7 +145,7 @@ public abstract class UPNSReceiverService extends ReceiverService{
      * @param upnsServiceInfo
      */
     public void unregistPushUser(Context context, PushServiceInfo upnsServiceInfo) {
-        pushServiceTask(context, upnsServiceInfo, 5);
+        pushServiceTask(context, upnsServiceInfo, UNREGISTER_USER);
     }
 
     /**
@@ -167,7 +168,7 @@ public abstract class UPNSReceiverService extends ReceiverService{
      * @param readMsgInfo
      */
     public void sendSentAck(Context context, ReadMessageInfo readMsgInfo) {
-        pushServiceTask(context, readMsgInfo, 6);
+        pushServiceTask(context, readMsgInfo, SENT_MSG_ACK);
     }
 
     /**
@@ -176,7 +177,7 @@ public abstract class UPNSReceiverService extends ReceiverService{
      * @param readMsgInfo
      */
     public void sendReadAck(Context context, ReadMessageInfo readMsgInfo) {
-        pushServiceTask(context, readMsgInfo, 7);
+        pushServiceTask(context, readMsgInfo, READ_MSG_ACK);
     }
 
     /**
@@ -185,7 +186,7 @@ public abstract class UPNSReceiverService extends ReceiverService{
      * @param sendMsgInfo
      */
     public void sendMessage(Context context, SendMessageInfo sendMsgInfo) {
-        pushServiceTask(context, sendMsgInfo, 8);
+        pushServiceTask(context, sendMsgInfo, SEND_MESSAGE);
     }
 
     /*
@@ -194,7 +195,7 @@ public abstract class UPNSReceiverService extends ReceiverService{
     @Override
     public void getServerConfig(Context context) {
         // The config request carries no payload, so the task receives null.
-        pushServiceTask(context, null, 9);
+        pushServiceTask(context, null, GET_SERVER_CONFIG);
     }
 
     /*
@@ -202,10 +203,10 @@ public abstract class UPNSReceiverService extends ReceiverService{
      */
     public void regGroup(Context context, String GroupName){
         // Here the task payload is the bare group name string.
-        pushServiceTask(context, GroupName, 10);
+        pushServiceTask(context, GroupName, REG_GROUP);
     }
 
     public void unregGroup(Context context, String groupName){
-        pushServiceTask(context, groupName, 11);
+        pushServiceTask(context, groupName, UNREG_GROUP);
     }
 }
