@@ -427,7 +427,7 @@ public class PushHandler {
                             context);
 
                     //MQTT Keepalive(기본 10초로 설정)
-                    PushUtils.setMqttKeepAliveWaitSecs(10L, context);
+                    PushUtils.setMqttKeepAliveWaitSecs(PushConstants.MQTT_KEEP_ALIVE_WAIT, context);
 
                     //Receive confirm type
                     NodeList receiveConfirmType = element.getElementsByTagName("agent-receive-confirm");
@@ -915,7 +915,7 @@ public class PushHandler {
         };
         // executeOnExecutor exists only from API 11. The thread pool lets these tasks run in
         // parallel instead of on the serial default executor that API 11+ uses for execute().
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mPushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mPushServiceTask.execute(null, null, null);
@@ -972,7 +972,7 @@ public class PushHandler {
                 return null;
             }
         };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mPushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mPushServiceTask.execute(null, null, null);
@@ -1034,7 +1034,7 @@ public class PushHandler {
                 return null;
             }
         };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mPushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mPushServiceTask.execute(null, null, null);
@@ -1585,7 +1585,7 @@ public class PushHandler {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mPushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mPushServiceTask.execute(null, null, null);

@@ -109,7 +109,7 @@ public class PushManager {
 		// permitAll lifts the thread-policy checks on the calling thread, so the blocking post
 		// below can run there, including on the main thread. The policy stays in force on that
 		// thread after this method returns.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -84,7 +84,7 @@ public class PushNetworkManager {
                 conn.setRequestProperty("Content-Type",
                         "application/x-www-form-urlencoded;charset=UTF-8");
                 
-                if ( Build.VERSION.SDK_INT > 13 )
+                if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 )
             		conn.setRequestProperty( "Connection", "close" );
 
                 // post the request
@@ -94,7 +94,7 @@ public class PushNetworkManager {
 
                 // handle the response
                 int status = conn.getResponseCode();
-                if (status != 200) {
+                if (status != HttpURLConnection.HTTP_OK) {
                     throw new IOException(new StringBuilder()
                             .append("[PushNetworkManager] Post failed with error code ").append(status)
                             .toString());
@@ -130,7 +130,7 @@ public class PushNetworkManager {
                 conn.setRequestProperty("Content-Type",
                         "application/x-www-form-urlencoded;charset=UTF-8");
 
-                if ( Build.VERSION.SDK_INT > 13 )
+                if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 )
             		conn.setRequestProperty( "Connection", "close" );
                 
                 // post the request.
@@ -140,7 +140,7 @@ public class PushNetworkManager {
 
                 // handle the response.
                 int status = conn.getResponseCode();
-                if (status != 200) {
+                if (status != HttpURLConnection.HTTP_OK) {
                     throw new IOException(new StringBuilder()
                             .append("[PushNetworkManager] Post failed with error code ").append(status)
                             .toString());

@@ -427,7 +427,7 @@ public class UPNSService extends Service {
 		long interval = PushUtils.getLongFromStorage(KEY_RETRY_INTERVAL, mContext, PushConstants.INITIAL_RETRY_INTERVAL);
 
 		if (diffTime > 60*1000) {
-			interval = 60*1000;
+			interval = PushConstants.MAXIMUM_RETRY_INTERVAL;
 		} else {
 			interval = PushConstants.INITIAL_RETRY_INTERVAL;
 		}
@@ -439,7 +439,7 @@ public class UPNSService extends Service {
 		i.setClass(this, UPNSService.class);
 		i.setAction("ACTION_UPNS_RECONNECT");
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, i, 0);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, currTime + interval, pendingIntent);
         } else {
             mAlarmManager.set(AlarmManager.RTC_WAKEUP, currTime + interval, pendingIntent);

@@ -341,7 +341,7 @@ public class PushUtils {
         long millisecs = PushUtils.getLongFromStorage("KEY_MQTT_KEEPALIVE_INTERVAL", context);
 
         if (millisecs == 0) {
-            millisecs = 60L;
+            millisecs = PushConstants.MQTT_KEEP_ALIVE_INTERVAL;
         }
 
         return millisecs;
@@ -356,7 +356,7 @@ public class PushUtils {
 
         // A stored 0 counts as unset and gives 10 seconds.
         if (secs == 0) {
-            secs = 10L;
+            secs = PushConstants.MQTT_KEEP_ALIVE_WAIT;
         }
 
         return secs;
