@@ -16,7 +16,7 @@ import m.client.push.library.service.UPNSService;
 /**
  * Dispatches actions prefixed with this app's package name to UPNSReceiverService operations. Each
  * operation reports back by broadcasting "<package>.<OPERATION>_COMPLETELED", limited to this
- * package, with the task number in RESULT and the message in RESULT_MSG. Receiving-confirm with
+ * package, with the result code in RESULT and the message in RESULT_MSG. Receiving-confirm with
  * status "1" and subscribe send no such broadcast.
  */
 public class UpnsActionReceiver extends BroadcastReceiver {
@@ -44,14 +44,14 @@ public class UpnsActionReceiver extends BroadcastReceiver {
     		PushServiceInfo registPushInfo = (PushServiceInfo) intent.getSerializableExtra("regist_push_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
-				public void taskCompleted(String completedTaskNo, String completedTaskResultMsg) {
-					Log.d(TAG, "[UpnsActionReceiver] ACTION_REG_PUSHSERVICE task Completed! taskNo: " + completedTaskNo);
+				public void taskCompleted(String resultCode, String resultMsg) {
+					Log.d(TAG, "[UpnsActionReceiver] ACTION_REG_PUSHSERVICE task Completed! resultCode: " + resultCode);
 					Intent rIntent = new Intent(mContext.getPackageName() + ".REG_PUSHSERVICE_COMPLETELED");
 					// setPackage keeps the result broadcast inside this app, so other apps
 					// listening for the same action string do not receive it.
 					rIntent.setPackage(mContext.getPackageName());
-					rIntent.putExtra("RESULT", completedTaskNo);
-					rIntent.putExtra("RESULT_MSG", completedTaskResultMsg);
+					rIntent.putExtra("RESULT", resultCode);
+					rIntent.putExtra("RESULT_MSG", resultMsg);
 					mContext.sendBroadcast(rIntent);
 				}
 			};    		
@@ -60,13 +60,13 @@ public class UpnsActionReceiver extends BroadcastReceiver {
     	} else if (UPNS_ACTION.equals(context.getPackageName()  + ".UPNS_UNREG_PUSHSERVICE")) {
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
-				public void taskCompleted(String completedTaskNo, String completedTaskResultMsg) {
-					Log.d(TAG, "[UpnsActionReceiver] ACTION_UNREG_PUSHSERVICE task Completed! taskNo: " + completedTaskNo);
+				public void taskCompleted(String resultCode, String resultMsg) {
+					Log.d(TAG, "[UpnsActionReceiver] ACTION_UNREG_PUSHSERVICE task Completed! resultCode: " + resultCode);
 					
 					Intent rIntent = new Intent(mContext.getPackageName() + ".UNREG_PUSHSERVICE_COMPLETELED");
 					rIntent.setPackage(mContext.getPackageName());
-					rIntent.putExtra("RESULT", completedTaskNo);
-					rIntent.putExtra("RESULT_MSG", completedTaskResultMsg);
+					rIntent.putExtra("RESULT", resultCode);
+					rIntent.putExtra("RESULT_MSG", resultMsg);
 					mContext.sendBroadcast(rIntent);
 				}
 			};    		
@@ -78,12 +78,12 @@ public class UpnsActionReceiver extends BroadcastReceiver {
     		PushServiceInfo registPushInfo = (PushServiceInfo) intent.getSerializableExtra("regist_push_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
-				public void taskCompleted(String completedTaskNo, String completedTaskResultMsg) {
-					Log.d(TAG, "[UpnsActionReceiver] ACTION_UPNS_REG_SERVICE_AND_USER task Completed! taskNo: " + completedTaskNo);
+				public void taskCompleted(String resultCode, String resultMsg) {
+					Log.d(TAG, "[UpnsActionReceiver] ACTION_UPNS_REG_SERVICE_AND_USER task Completed! resultCode: " + resultCode);
 					Intent rIntent = new Intent(mContext.getPackageName() + ".REG_SERVICE_AND_USER_COMPLETELED");
 					rIntent.setPackage(mContext.getPackageName());
-					rIntent.putExtra("RESULT", completedTaskNo);
-					rIntent.putExtra("RESULT_MSG", completedTaskResultMsg);
+					rIntent.putExtra("RESULT", resultCode);
+					rIntent.putExtra("RESULT_MSG", resultMsg);
 					mContext.sendBroadcast(rIntent);
 				}
 			};    		
@@ -93,12 +93,12 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			PushServiceInfo registPushInfo = (PushServiceInfo) intent.getSerializableExtra("regist_push_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
-				public void taskCompleted(String completedTaskNo, String completedTaskResultMsg) {
+				public void taskCompleted(String resultCode, String resultMsg) {
 					Log.d(TAG, "[UpnsActionReceiver] ACTION_REG_USER task Completed! package Name: " + mContext.getPackageName() + ".REG_USER_COMPLETELED");
 					Intent rIntent = new Intent(mContext.getPackageName() + ".REG_USER_COMPLETELED");
 					rIntent.setPackage(mContext.getPackageName());
-					rIntent.putExtra("RESULT", completedTaskNo);
-					rIntent.putExtra("RESULT_MSG", completedTaskResultMsg);
+					rIntent.putExtra("RESULT", resultCode);
+					rIntent.putExtra("RESULT_MSG", resultMsg);
 					mContext.sendBroadcast(rIntent);
 				}
 			};     
@@ -108,12 +108,12 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			PushServiceInfo registPushInfo = (PushServiceInfo) intent.getSerializableExtra("regist_push_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
-				public void taskCompleted(String completedTaskNo, String completedTaskResultMsg) {
-					Log.d(TAG, "[UpnsActionReceiver] ACTION_UNREG_USER task Completed! taskNo: " + completedTaskNo);
+				public void taskCompleted(String resultCode, String resultMsg) {
+					Log.d(TAG, "[UpnsActionReceiver] ACTION_UNREG_USER task Completed! resultCode: " + resultCode);
 					Intent rIntent = new Intent(mContext.getPackageName() + ".UNREG_USER_COMPLETELED");
 					rIntent.setPackage(mContext.getPackageName());
-					rIntent.putExtra("RESULT", completedTaskNo);
-					rIntent.putExtra("RESULT_MSG", completedTaskResultMsg);
+					rIntent.putExtra("RESULT", resultCode);
+					rIntent.putExtra("RESULT_MSG", resultMsg);
 					mContext.sendBroadcast(rIntent);
 				}
 			};  
@@ -125,12 +125,12 @@ public class UpnsActionReceiver extends BroadcastReceiver {
     		SendMessageInfo sendMessageInfo = (SendMessageInfo) intent.getSerializableExtra("send_msg_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
-				public void taskCompleted(String completedTaskNo, String completedTaskResultMsg) {
-					Log.d(TAG, "[UpnsActionReceiver] ACTION_SEND_MESSAGE task Completed! taskNo: " + completedTaskNo);
+				public void taskCompleted(String resultCode, String resultMsg) {
+					Log.d(TAG, "[UpnsActionReceiver] ACTION_SEND_MESSAGE task Completed! resultCode: " + resultCode);
 					Intent rIntent = new Intent(mContext.getPackageName() + ".SEND_MESSAGE_COMPLETELED");
 					rIntent.setPackage(mContext.getPackageName());
-					rIntent.putExtra("RESULT", completedTaskNo);
-					rIntent.putExtra("RESULT_MSG", completedTaskResultMsg);
+					rIntent.putExtra("RESULT", resultCode);
+					rIntent.putExtra("RESULT_MSG", resultMsg);
 					mContext.sendBroadcast(rIntent);
 				}
 			};       		
@@ -140,12 +140,12 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			ReadMessageInfo readMessageInfo = (ReadMessageInfo) intent.getSerializableExtra("read_msg_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
-				public void taskCompleted(String completedTaskNo, String completedTaskResultMsg) {
-					Log.d(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + completedTaskNo);
+				public void taskCompleted(String resultCode, String resultMsg) {
+					Log.d(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! resultCode: " + resultCode);
 					Intent rIntent = new Intent(mContext.getPackageName() + ".READ_CONFIRM_COMPLETELED");
 					rIntent.setPackage(mContext.getPackageName());
-					rIntent.putExtra("RESULT", completedTaskNo);
-					rIntent.putExtra("RESULT_MSG", completedTaskResultMsg);
+					rIntent.putExtra("RESULT", resultCode);
+					rIntent.putExtra("RESULT_MSG", resultMsg);
 					mContext.sendBroadcast(rIntent);
 				}
 			};
@@ -165,12 +165,12 @@ public class UpnsActionReceiver extends BroadcastReceiver {
       		} else {
 				ReceiverService receiverService = new UPNSReceiverService() {
 					@Override
-					public void taskCompleted(String completedTaskNo, String completedTaskResultMsg) {
-						Log.d(TAG, "[UpnsActionReceiver] ACTION_UPNS_RECEIVE_CONFIRM task Completed! taskNo: " + completedTaskNo);
+					public void taskCompleted(String resultCode, String resultMsg) {
+						Log.d(TAG, "[UpnsActionReceiver] ACTION_UPNS_RECEIVE_CONFIRM task Completed! resultCode: " + resultCode);
 						Intent rIntent = new Intent(mContext.getPackageName() + ".RECEIVE_CONFIRM_COMPLETELED");
 						rIntent.setPackage(mContext.getPackageName());
-						rIntent.putExtra("RESULT", completedTaskNo);
-						rIntent.putExtra("RESULT_MSG", completedTaskResultMsg);
+						rIntent.putExtra("RESULT", resultCode);
+						rIntent.putExtra("RESULT_MSG", resultMsg);
 						mContext.sendBroadcast(rIntent);
 					}
 				}; 
@@ -183,12 +183,12 @@ public class UpnsActionReceiver extends BroadcastReceiver {
       		String groupName = intent.getStringExtra("group_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
-				public void taskCompleted(String completedTaskNo, String completedTaskResultMsg) {
-					Log.d(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + completedTaskNo);
+				public void taskCompleted(String resultCode, String resultMsg) {
+					Log.d(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! resultCode: " + resultCode);
 					Intent rIntent = new Intent(mContext.getPackageName() + ".REG_GROUP_COMPLETELED");
 					rIntent.setPackage(mContext.getPackageName());
-					rIntent.putExtra("RESULT", completedTaskNo);
-					rIntent.putExtra("RESULT_MSG", completedTaskResultMsg);
+					rIntent.putExtra("RESULT", resultCode);
+					rIntent.putExtra("RESULT_MSG", resultMsg);
 					mContext.sendBroadcast(rIntent);
 				}
 			};    		
@@ -198,12 +198,12 @@ public class UpnsActionReceiver extends BroadcastReceiver {
       		String groupName = intent.getStringExtra("group_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
-				public void taskCompleted(String completedTaskNo, String completedTaskResultMsg) {
-					Log.d(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! taskNo: " + completedTaskNo);
+				public void taskCompleted(String resultCode, String resultMsg) {
+					Log.d(TAG, "[UpnsActionReceiver] ACTION_READ_CONFIRM task Completed! resultCode: " + resultCode);
 					Intent rIntent = new Intent(mContext.getPackageName() + ".UNREG_GROUP_COMPLETELED");
 					rIntent.setPackage(mContext.getPackageName());
-					rIntent.putExtra("RESULT", completedTaskNo);
-					rIntent.putExtra("RESULT_MSG", completedTaskResultMsg);
+					rIntent.putExtra("RESULT", resultCode);
+					rIntent.putExtra("RESULT_MSG", resultMsg);
 					mContext.sendBroadcast(rIntent);
 				}
 			};   

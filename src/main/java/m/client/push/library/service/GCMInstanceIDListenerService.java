@@ -66,14 +66,14 @@ public class GCMInstanceIDListenerService extends InstanceIDListenerService{
                     if (PushHandler.sGcmRegType == PushHandler.REG_SERVICE_ONLY) {
                         GCMReceiverService receiverService = new GCMReceiverService() {
                             @Override
-                            public void taskCompleted(String taskNo, String result) {
-                                PushLog.d("GCMInstanceIDListenerService", "#### task Completed! taskNo : " + taskNo);
+                            public void taskCompleted(String resultCode, String resultMsg) {
+                                PushLog.d("GCMInstanceIDListenerService", "#### task Completed! resultCode : " + resultCode);
                                 // The action is prefixed with the package name so that each host
-                                // app gets its own action string. Receivers find the task number
-                                // under "RESULT" and the server result under "RESULT_MSG".
+                                // app gets its own action string. Receivers find the result code
+                                // under "RESULT" and the result message under "RESULT_MSG".
                                 Intent intent = new Intent(context.getPackageName() + ".REG_PUSHSERVICE_COMPLETELED");
-                                intent.putExtra("RESULT", taskNo);
-                                intent.putExtra("RESULT_MSG", result);
+                                intent.putExtra("RESULT", resultCode);
+                                intent.putExtra("RESULT_MSG", resultMsg);
                                 context.sendBroadcast(intent);
                             }
                         };
@@ -82,11 +82,11 @@ public class GCMInstanceIDListenerService extends InstanceIDListenerService{
                     } else {
                         GCMReceiverService receiverService = new GCMReceiverService() {
                             @Override
-                            public void taskCompleted(String taskNo, String result) {
-                                Log.d("GCMInstanceIDListenerService", "#### task Completed! taskNo : " + taskNo);
+                            public void taskCompleted(String resultCode, String resultMsg) {
+                                Log.d("GCMInstanceIDListenerService", "#### task Completed! resultCode : " + resultCode);
                                 Intent intent = new Intent(context.getPackageName() + ".REG_SERVICE_AND_USER_COMPLETELED");
-                                intent.putExtra("RESULT", taskNo);
-                                intent.putExtra("RESULT_MSG", result);
+                                intent.putExtra("RESULT", resultCode);
+                                intent.putExtra("RESULT_MSG", resultMsg);
                                 context.sendBroadcast(intent);
                             }
                         };

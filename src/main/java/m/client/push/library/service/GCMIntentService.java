@@ -83,8 +83,8 @@ public class GCMIntentService extends GcmListenerService {
             public void run() {
                 GCMReceiverService receiverService = new GCMReceiverService() {
                     @Override
-                    public void taskCompleted(String taskNo, String result) {
-                        PushLog.d("generateNotification", "#### task Completed! taskNo : " + taskNo);
+                    public void taskCompleted(String resultCode, String resultMsg) {
+                        PushLog.d("generateNotification", "#### task Completed! resultCode : " + resultCode);
                     }
                 };
 
