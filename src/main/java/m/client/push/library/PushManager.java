@@ -199,17 +199,17 @@ public class PushManager {
 		PushUtils.setExtraInfoToStarage(context, data);
 
 		try {
-			String str = "";
+			String cname = "";
 
 			// A missing or empty CNAME selects the handler's no-cname registration. data must not
 			// be null, since only JSONException is caught.
 			if (data.has("CNAME")) {
-				str = data.getString("CNAME");
+				cname = data.getString("CNAME");
 			}
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(cname)) {
 				PushHandler.getInstance().registerPushService(context);
 			} else {
-				PushHandler.getInstance().registerPushService(context, str);
+				PushHandler.getInstance().registerPushService(context, cname);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -358,7 +358,7 @@ public class PushManager {
 		}
 		
 		String userID = null;
-		String str = null;
+		String cname = null;
 		
 		try {
 			// Extra info is stored before the fields are read. A missing CUID or CNAME is sent as
@@ -368,11 +368,11 @@ public class PushManager {
 			if (data.has("CUID")) {
 				userID = data.getString("CUID");
 			}
-			str = "";
+			cname = "";
 			if (data.has("CNAME")) {
-				str = data.getString("CNAME");
+				cname = data.getString("CNAME");
 			}
-			PushHandler.getInstance().registPushUser(context, userID, str);
+			PushHandler.getInstance().registPushUser(context, userID, cname);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -401,7 +401,7 @@ public class PushManager {
 		}
 		
 		String userID = null;
-		String str = null;
+		String cname = null;
 
 		try {
 			// A missing CUID or CNAME is sent as an empty string. Unlike registration, no extra
@@ -411,11 +411,11 @@ public class PushManager {
 				userID = data.getString("CUID");
 			}
 
-			str = "";
+			cname = "";
 			if (data.has("CNAME")) {
-				str = data.getString("CNAME");
+				cname = data.getString("CNAME");
 			}
-			PushHandler.getInstance().unregistPushUser(context, userID, str);
+			PushHandler.getInstance().unregistPushUser(context, userID, cname);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -448,7 +448,7 @@ public class PushManager {
 		}
 		
 		String userID = null;
-		String str = null;
+		String cname = null;
 		
 		try {
 			// This overload stores extra info first. The String overloads below do not.
@@ -457,11 +457,11 @@ public class PushManager {
 			if (data.has("CUID")) {
 				userID = data.getString("CUID");
 			}
-			str = "";
+			cname = "";
 			if (data.has("CNAME")) {
-				str = data.getString("CNAME");
+				cname = data.getString("CNAME");
 			}
-			PushHandler.getInstance().registerServiceAndUser(context, userID, str);
+			PushHandler.getInstance().registerServiceAndUser(context, userID, cname);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -33,12 +33,12 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 		PushHandler.getInstance().initPushConfigInfo(context);
 		
 		Log.d(TAG, "[UpnsActionReceiver] upns onReceive PACKAGE NAME : " + mContext.getPackageName());
-    	String UPNS_ACTION = intent.getAction();
+    	String action = intent.getAction();
     	
     	// Action names carry the package prefix, so senders must build the same
     	// "<package>.UPNS_..." string. A bare "UPNS_REG_PUSHSERVICE" falls through to the
     	// unsupported branch.
-    	if (UPNS_ACTION.equals(context.getPackageName() + ".UPNS_REG_PUSHSERVICE")) {
+    	if (action.equals(context.getPackageName() + ".UPNS_REG_PUSHSERVICE")) {
     		// The extra key "regist_push_info" must match what the sender put. The registration
     		// and user branches read the same key.
     		PushServiceInfo registPushInfo = (PushServiceInfo) intent.getSerializableExtra("regist_push_info");
@@ -57,7 +57,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			};    		
 			receiverService.registService(context, registPushInfo);
 
-    	} else if (UPNS_ACTION.equals(context.getPackageName()  + ".UPNS_UNREG_PUSHSERVICE")) {
+    	} else if (action.equals(context.getPackageName()  + ".UPNS_UNREG_PUSHSERVICE")) {
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
 				public void taskCompleted(String resultCode, String resultMsg) {
@@ -74,7 +74,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			// branches.
 			receiverService.unRegistService(context);      		
 
-    	} else if (UPNS_ACTION.equals(context.getPackageName() + ".UPNS_REG_SERVICE_AND_USER")) {
+    	} else if (action.equals(context.getPackageName() + ".UPNS_REG_SERVICE_AND_USER")) {
     		PushServiceInfo registPushInfo = (PushServiceInfo) intent.getSerializableExtra("regist_push_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
@@ -89,7 +89,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			};    		
 			receiverService.registServiceAndUser(context, registPushInfo);
 
-    	} else if (UPNS_ACTION.equals(context.getPackageName() + ".UPNS_REG_USER")) {
+    	} else if (action.equals(context.getPackageName() + ".UPNS_REG_USER")) {
 			PushServiceInfo registPushInfo = (PushServiceInfo) intent.getSerializableExtra("regist_push_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
@@ -104,7 +104,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			};     
 			receiverService.registPushUser(context, registPushInfo);
       		
-    	} else if (UPNS_ACTION.equals(context.getPackageName() + ".UPNS_UNREG_USER")) {
+    	} else if (action.equals(context.getPackageName() + ".UPNS_UNREG_USER")) {
 			PushServiceInfo registPushInfo = (PushServiceInfo) intent.getSerializableExtra("regist_push_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
@@ -119,7 +119,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			};  
 			receiverService.unregistPushUser(context, registPushInfo);
       		
-    	} else if (UPNS_ACTION.equals(context.getPackageName() + ".UPNS_SEND_MESSAGE")) {
+    	} else if (action.equals(context.getPackageName() + ".UPNS_SEND_MESSAGE")) {
     		// Send-message and read-confirm use their own keys, "send_msg_info" and
     		// "read_msg_info", not the registration key.
     		SendMessageInfo sendMessageInfo = (SendMessageInfo) intent.getSerializableExtra("send_msg_info");
@@ -136,7 +136,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			};       		
 			receiverService.sendMessage(context, sendMessageInfo);
     		
-    	} else if (UPNS_ACTION.equals(context.getPackageName() + ".UPNS_READ_CONFIRM")) {
+    	} else if (action.equals(context.getPackageName() + ".UPNS_READ_CONFIRM")) {
 			ReadMessageInfo readMessageInfo = (ReadMessageInfo) intent.getSerializableExtra("read_msg_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
@@ -177,7 +177,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				receiverService.sendSentAck(context, receiveMessageInfo);  
       		}
 
-    	} else if (UPNS_ACTION.equals(context.getPackageName() + ".UPNS_REG_GROUP")) {
+    	} else if (action.equals(context.getPackageName() + ".UPNS_REG_GROUP")) {
       		// Group operations take the group name as a plain string extra, not a serializable
       		// info object.
       		String groupName = intent.getStringExtra("group_info");
@@ -194,7 +194,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			};    		
 			receiverService.regGroup(context, groupName);
     		
-    	} else if (UPNS_ACTION.equals(context.getPackageName() + ".UPNS_UNREG_GROUP")) {
+    	} else if (action.equals(context.getPackageName() + ".UPNS_UNREG_GROUP")) {
       		String groupName = intent.getStringExtra("group_info");
 			ReceiverService receiverService = new UPNSReceiverService() {
 				@Override
@@ -209,7 +209,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			};   
 			receiverService.unregGroup(context, groupName);
 
-    	} else if (UPNS_ACTION.equals(context.getPackageName() + ".UPNS_SUBSCRIBE")) {
+    	} else if (action.equals(context.getPackageName() + ".UPNS_SUBSCRIBE")) {
     		// Subscribe goes straight to UPNSService with no callback, so callers get no
     		// completion broadcast.
     		UPNSService.actionSubscribe(mContext); 

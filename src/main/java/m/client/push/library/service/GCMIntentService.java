@@ -69,9 +69,9 @@ public class GCMIntentService extends GcmListenerService {
 
     /**
      * Create message to pass `BroadcastReceiver` by parsing a received message in Service
-     * @param JsonString
+     * @param jsonString
      */
-    private void generateNotification(final String JsonString) {
+    private void generateNotification(final String jsonString) {
         /*
          * Screen wake etc for acquiring `Context` use handler in LooperThread
          */
@@ -91,13 +91,13 @@ public class GCMIntentService extends GcmListenerService {
                 // GCM  json data parsing
                 try {
                     // isEmpty also covers null, so a push with no "message" extra ends here.
-                    if(TextUtils.isEmpty(JsonString)){
-                        PushLog.d(TAG, "JsonString::: " + JsonString);
+                    if(TextUtils.isEmpty(jsonString)){
+                        PushLog.d(TAG, "jsonString::: " + jsonString);
                         return;
 
                     }
 
-                    JSONObject rootJsonObj = new JSONObject(JsonString);
+                    JSONObject rootJsonObj = new JSONObject(jsonString);
 
                     // Payloads without an "aps" object, an "mps" object, or an "appid" string in
                     // "mps" throw here. They are dropped in the catch below, with no broadcast.
@@ -107,15 +107,15 @@ public class GCMIntentService extends GcmListenerService {
 
                     String sendAction = getApplicationContext().getPackageName() + ".GCM_MESSAGE_ARRIVED";
 
-                    PushLog.d("generateNotification", "sendAction:: " + sendAction + "Body:: " + JsonString);
+                    PushLog.d("generateNotification", "sendAction:: " + sendAction + "Body:: " + jsonString);
 
                     Intent intent = new Intent(sendAction);
                     // The same payload is put under both "JSON" and "ORIGINAL_PAYLOAD_STRING". The
                     // bytes use the platform default charset.
-                    intent.putExtra("JSON", JsonString);
+                    intent.putExtra("JSON", jsonString);
                     intent.putExtra("PSID", PushUtils.getStringFromStorage("GCM_PSID", getApplicationContext()));
-                    intent.putExtra("ORIGINAL_PAYLOAD_STRING", JsonString);
-                    intent.putExtra("ORIGINAL_PAYLOAD_BYTES", JsonString.getBytes());
+                    intent.putExtra("ORIGINAL_PAYLOAD_STRING", jsonString);
+                    intent.putExtra("ORIGINAL_PAYLOAD_BYTES", jsonString.getBytes());
 
                     if (PushUtils.higherVersion3dot1()){
                         // Without this flag, receivers in apps that are in the stopped state would

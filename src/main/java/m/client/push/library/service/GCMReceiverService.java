@@ -78,14 +78,14 @@ public abstract class GCMReceiverService extends ReceiverService {
     public void unRegistService(Context context) {
         // The request is built only from stored values, not from caller input. A missing CUID
         // becomes "GUEST".
-        PushServiceInfo pushServiceReceiver = new PushServiceInfo();
-        pushServiceReceiver.setAppId(PushUtils.getAppId(context));
-        pushServiceReceiver.setDeviceId(PushUtils.getStringFromStorage("DEVICE_ID", context));
-        pushServiceReceiver.setPnsid("GCM");
-        pushServiceReceiver.setCuid(PushUtils.getStringFromStorage("CUID", context, "GUEST"));
-        pushServiceReceiver.setPsid(PushUtils.getStringFromStorage("GCM_PSID", context));
+        PushServiceInfo pushServiceInfo = new PushServiceInfo();
+        pushServiceInfo.setAppId(PushUtils.getAppId(context));
+        pushServiceInfo.setDeviceId(PushUtils.getStringFromStorage("DEVICE_ID", context));
+        pushServiceInfo.setPnsid("GCM");
+        pushServiceInfo.setCuid(PushUtils.getStringFromStorage("CUID", context, "GUEST"));
+        pushServiceInfo.setPsid(PushUtils.getStringFromStorage("GCM_PSID", context));
 
-        pushServiceTask(context, pushServiceReceiver, UNREG_PUSHSERVICE);
+        pushServiceTask(context, pushServiceInfo, UNREG_PUSHSERVICE);
     }
 
     /**
@@ -112,10 +112,10 @@ public abstract class GCMReceiverService extends ReceiverService {
     /**
      * Register PushService and PushUser simultaneously
      * @param context
-     * @param upnsServiceInfo
+     * @param pushServiceInfo
      */
-    public void registServiceAndUser(Context context, PushServiceInfo upnsServiceInfo) {
-        pushServiceTask(context, upnsServiceInfo, REGISTER_SERVICE_AND_USER);
+    public void registServiceAndUser(Context context, PushServiceInfo pushServiceInfo) {
+        pushServiceTask(context, pushServiceInfo, REGISTER_SERVICE_AND_USER);
     }
 
     /*
@@ -200,9 +200,9 @@ public abstract class GCMReceiverService extends ReceiverService {
 
     }
 
-    public void regGroup(Context context, String GroupName){
+    public void regGroup(Context context, String groupName){
         // Here the task payload is the bare group name, not an info object.
-        pushServiceTask(context, GroupName, REG_GROUP);
+        pushServiceTask(context, groupName, REG_GROUP);
     }
 
     public void unregGroup(Context context, String groupName){

@@ -21,22 +21,22 @@ public abstract class UPNSReceiverService extends ReceiverService{
     /**
      * Register Push Service
      * @param context
-     * @param PushServiceInfo
+     * @param pushServiceInfo
      */
-    public void registService(Context context, PushServiceInfo PushServiceInfo) {
+    public void registService(Context context, PushServiceInfo pushServiceInfo) {
         // This follows the same decision as GCMReceiverService.registService. The difference is
         // that the PSID is read from the "UPNS_PSID" key.
         String localPsid = PushUtils.getStringFromStorage("UPNS_PSID", context);
 
         if (localPsid.equals("")) {
-            pushServiceTask(context, PushServiceInfo, REGISTER_PUSHSERVICE);
+            pushServiceTask(context, pushServiceInfo, REGISTER_PUSHSERVICE);
 
             PushLog.d(TAG, "#### registService: REGISTER_PUSHSERVICE 1");
 
-        } else if (!localPsid.equals(PushServiceInfo.getPsid())) {
-            PushServiceInfo.setOldPsid(localPsid);
-            PushServiceInfo.setPsid(PushServiceInfo.getPsid());
-            pushServiceTask(context, PushServiceInfo, UPDATE_PUSHSERVICE);
+        } else if (!localPsid.equals(pushServiceInfo.getPsid())) {
+            pushServiceInfo.setOldPsid(localPsid);
+            pushServiceInfo.setPsid(pushServiceInfo.getPsid());
+            pushServiceTask(context, pushServiceInfo, UPDATE_PUSHSERVICE);
 
             PushLog.d(TAG, "#### registService: UPDATE_PUSHSERVICE 2");
 
@@ -54,18 +54,18 @@ public abstract class UPNSReceiverService extends ReceiverService{
 
             // Under the "user" policy a request goes out only when the date is missing or older
             // than the interval. Other policies check every time.
-            if (PushServiceInfo.getServerPolicy().equals("user")) {
+            if (pushServiceInfo.getServerPolicy().equals("user")) {
                 if ("0".equals(localUpdateDate) || chkLocalUpdateDate < chkDate) {
-                    pushServiceTask(context, PushServiceInfo, CHECK_ON_PUSHSERVICE);
+                    pushServiceTask(context, pushServiceInfo, CHECK_ON_PUSHSERVICE);
 
                     PushLog.d(TAG, "#### registService: CHECK_ON_PUSHSERVICE 3");
                 } else {
-                    pushServiceTask(context, PushServiceInfo, REGISTERED_PUSHSERVICE);
+                    pushServiceTask(context, pushServiceInfo, REGISTERED_PUSHSERVICE);
 
                     PushLog.d(TAG, "#### registService: REGISTERED_PUSHSERVICE 4");
                 }
             } else {
-                pushServiceTask(context, PushServiceInfo, CHECK_ON_PUSHSERVICE);
+                pushServiceTask(context, pushServiceInfo, CHECK_ON_PUSHSERVICE);
 
                 PushLog.d(TAG, "#### registService: CHECK_ON_PUSHSERVICE 5");
             }
@@ -97,9 +97,9 @@ public abstract class UPNSReceiverService extends ReceiverService{
     /**
      * Check PushService
      * @param context
-     * @param PushServiceInfo
+     * @param pushServiceInfo
      */
-    public void checkOnService(Context context, PushServiceInfo PushServiceInfo) {
+    public void checkOnService(Context context, PushServiceInfo pushServiceInfo) {
         // The interval comes from key "2" with a default of 2 days. A fresh stored date means no
         // request is sent.
         int chkIntervalDay = PushUtils.getIntFromStorage("2", context, PushConstants.INITIAL_INTERVAL_UPDATETWODAY);
@@ -110,7 +110,7 @@ public abstract class UPNSReceiverService extends ReceiverService{
         final int chkDate = Integer.parseInt(dateUtil.getDate(-1 * chkIntervalDay, ""));
 
         if ("0".equals(localUpdateDate) || chkLocalUpdateDate < chkDate) {
-            pushServiceTask(context, PushServiceInfo, CHECK_ON_PUSHSERVICE);
+            pushServiceTask(context, pushServiceInfo, CHECK_ON_PUSHSERVICE);
 
             Log.d(TAG, "#### registService ~~! CHECK_ON_PUSHSERVICE 79");
         }
@@ -151,9 +151,9 @@ public abstract class UPNSReceiverService extends ReceiverService{
     /**
      * PushService update date saving
      * @param context
-     * @param PushServiceInfo
+     * @param pushServiceInfo
      */
-    public void updatePushServiceDate(Context context, PushServiceInfo PushServiceInfo) {
+    public void updatePushServiceDate(Context context, PushServiceInfo pushServiceInfo) {
         // For UPNS no date-based request is sent. The call only logs.
         PushLog.d(TAG, "Not supported UPNS.");
     }
@@ -201,9 +201,9 @@ public abstract class UPNSReceiverService extends ReceiverService{
     /*
      * Group
      */
-    public void regGroup(Context context, String GroupName){
+    public void regGroup(Context context, String groupName){
         // Here the task payload is the bare group name string.
-        pushServiceTask(context, GroupName, REG_GROUP);
+        pushServiceTask(context, groupName, REG_GROUP);
     }
 
     public void unregGroup(Context context, String groupName){

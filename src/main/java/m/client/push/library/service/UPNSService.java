@@ -48,12 +48,12 @@ public class UPNSService extends Service {
 	private long mStartTime = 0;
 	private boolean mConnectReceiverRegistered = false;
 
-	public static  void actionStart(Context context, Intent paramIntent) {
+	public static  void actionStart(Context context, Intent intent) {
         mContext = context;
         PushLog.d(TAG, TAG + " upnsservice actionStart");
 
-        if (paramIntent.getSerializableExtra("push_config_info") != null) {
-            mPushConfigInfo = (PushConfigInfo) paramIntent.getSerializableExtra("push_config_info");
+        if (intent.getSerializableExtra("push_config_info") != null) {
+            mPushConfigInfo = (PushConfigInfo) intent.getSerializableExtra("push_config_info");
             PushUtils.setStringToStorage("RECEIVER_SERVER_URL", mPushConfigInfo.getReceiverServerUrl(), context);
             PushUtils.setStringToStorage("RESTART_INTERVAL", mPushConfigInfo.getUpnsRestartInterval(), context);
             PushUtils.setStringToStorage("API_TYPE", mPushConfigInfo.getPushType(), context);

@@ -202,23 +202,23 @@ public class PushUtils {
      * persisted. An unknown device type uses the "mobile" scheme. "stb" takes the in-memory value
      * from setStbDeviceId, which may still be null.
      */
-    public static String getDeviceId(Context mContext) {
-        String deviceId = getStringFromStorage("DEVICE_ID", mContext);
-        String deviceType = PushHandler.getInstance().getPushConfigInfo(mContext).getDeviceType();
+    public static String getDeviceId(Context context) {
+        String deviceId = getStringFromStorage("DEVICE_ID", context);
+        String deviceType = PushHandler.getInstance().getPushConfigInfo(context).getDeviceType();
         if (TextUtils.isEmpty(deviceId)) {
             if (deviceType.equals("mobile")) {
-                deviceId = createMobileDeviceUUID(mContext);
+                deviceId = createMobileDeviceUUID(context);
             }
             else if (deviceType.equals("mobile_old")) {
-                deviceId = createMobileDeviceUUID_OLD(mContext);
+                deviceId = createMobileDeviceUUID_OLD(context);
             }
             else if (deviceType.equals("stb")) {
                 deviceId = getStbDeviceId();
             }
             else {
-                deviceId = createMobileDeviceUUID(mContext);
+                deviceId = createMobileDeviceUUID(context);
             }
-            setStringToStorage("DEVICE_ID",deviceId,mContext);
+            setStringToStorage("DEVICE_ID",deviceId,context);
         }
         return deviceId;
     }
@@ -318,12 +318,12 @@ public class PushUtils {
 
 
     public static String getAppId(Context ctx) {
-        String mAppId = PushUtils.getStringFromStorage("PACKAGE_NAME", ctx);
-        if (mAppId.equals("")) {
-            mAppId = FileUtils.getPushAppId(ctx);
-            PushUtils.setStringToStorage("PACKAGE_NAME", mAppId, ctx);
+        String appId = PushUtils.getStringFromStorage("PACKAGE_NAME", ctx);
+        if (appId.equals("")) {
+            appId = FileUtils.getPushAppId(ctx);
+            PushUtils.setStringToStorage("PACKAGE_NAME", appId, ctx);
         }
-        return mAppId;
+        return appId;
     }
 
     public static void setLastConnInterval(long msec ,Context context) {
@@ -338,13 +338,13 @@ public class PushUtils {
      * A stored 0 counts as unset and gives 60. The setter stores its argument as seconds.
      */
     public static long getMqttKeepAliveTime(Context context) {
-        long millisecs = PushUtils.getLongFromStorage("KEY_MQTT_KEEPALIVE_INTERVAL", context);
+        long secs = PushUtils.getLongFromStorage("KEY_MQTT_KEEPALIVE_INTERVAL", context);
 
-        if (millisecs == 0) {
-            millisecs = PushConstants.MQTT_KEEP_ALIVE_INTERVAL;
+        if (secs == 0) {
+            secs = PushConstants.MQTT_KEEP_ALIVE_INTERVAL;
         }
 
-        return millisecs;
+        return secs;
     }
 
     public static void setMqttKeepAliveWaitSecs(long secs, Context context) {
@@ -483,8 +483,8 @@ public class PushUtils {
         return mStdId;
     }
 
-    public static void setStbId(String mStdId) {
-        PushUtils.mStdId = mStdId;
+    public static void setStbId(String stbId) {
+        PushUtils.mStdId = stbId;
     }
 
     public static String getStbDeviceId () { return mStbDeviceId; }
