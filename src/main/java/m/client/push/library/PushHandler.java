@@ -878,7 +878,7 @@ public class PushHandler {
         // getToken makes a blocking network call, so it runs on a background task. GCM_PSID is
         // stored once the server accepts the registration, so registService can still compare
         // the new token with the previous one. On any exception nothing is sent.
-        final AsyncTask<Void, Void, String> mPushServiceTask = new AsyncTask<Void, Void, String>() {
+        final AsyncTask<Void, Void, String> pushServiceTask = new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void... params) {
@@ -916,9 +916,9 @@ public class PushHandler {
         // executeOnExecutor exists only from API 11. The thread pool lets these tasks run in
         // parallel instead of on the serial default executor that API 11+ uses for execute().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            mPushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            pushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            mPushServiceTask.execute(null, null, null);
+            pushServiceTask.execute(null, null, null);
         }
     }
 
@@ -931,7 +931,7 @@ public class PushHandler {
      */
     private void registerGcmServiceAndUser(final Context context, final String cuid,
                                            final String cname) {
-        final AsyncTask<Void, Void, String> mPushServiceTask = new AsyncTask<Void, Void, String>() {
+        final AsyncTask<Void, Void, String> pushServiceTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 try {
@@ -973,9 +973,9 @@ public class PushHandler {
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            mPushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            pushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            mPushServiceTask.execute(null, null, null);
+            pushServiceTask.execute(null, null, null);
         }
     }
 
@@ -986,7 +986,7 @@ public class PushHandler {
      */
     private void unregisterGcmService(final Context context) {
 
-        final AsyncTask<Void, Void, String> mPushServiceTask = new AsyncTask<Void, Void, String>() {
+        final AsyncTask<Void, Void, String> pushServiceTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 try {
@@ -1035,9 +1035,9 @@ public class PushHandler {
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            mPushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            pushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            mPushServiceTask.execute(null, null, null);
+            pushServiceTask.execute(null, null, null);
         }
     }
 
@@ -1543,7 +1543,7 @@ public class PushHandler {
      */
     public void isGCMTokenChanged(final Context context, final Handler handler) {
         //check gcm registrationId changed..
-        final AsyncTask<Void, Void, String> mPushServiceTask = new AsyncTask<Void, Void, String>() {
+        final AsyncTask<Void, Void, String> pushServiceTask = new AsyncTask<Void, Void, String>() {
 
             // This stays false when getToken throws, so a failure is reported the same as
             // "unchanged".
@@ -1586,9 +1586,9 @@ public class PushHandler {
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            mPushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            pushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            mPushServiceTask.execute(null, null, null);
+            pushServiceTask.execute(null, null, null);
         }
     }
 

@@ -127,11 +127,11 @@ public class PushManager {
 			// name can be appended directly.
 			receiverUrl = PushHandler.getInstance().getPushConfigInfo(context).getReceiverServerUrl() + "getEncriptKey.ctl";
 
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 			// The timeout is 10000 when no value is stored under this key.
 			int timeOut = PushUtils.getIntFromStorage("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000);
-			mNetworkManager.setTimeout(timeOut);
-			securityKey = mNetworkManager.post(receiverUrl, list);
+			networkManager.setTimeout(timeOut);
+			securityKey = networkManager.post(receiverUrl, list);
 
 			// This is reached only when post returns without throwing. On any exception the method
 			// returns null.

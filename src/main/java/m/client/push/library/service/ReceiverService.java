@@ -384,15 +384,15 @@ public abstract class ReceiverService {
 		try {
 			if (_authKey == null || _authKey.equals("")) {
 
-				PushNetworkManager mNetworkManager = new PushNetworkManager();
+				PushNetworkManager networkManager = new PushNetworkManager();
 				int timeout = PushUtils.getIntFromStorage(
 						"KEY_RECEIVER_SERVER_TIMEOUT", 
 						context,
 						10000);
 
 				// 인증키 요청
-				mNetworkManager.setTimeout(timeout);
-				String resStr = mNetworkManager.post(serverUrl, params);
+				networkManager.setTimeout(timeout);
+				String resStr = networkManager.post(serverUrl, params);
 
 				// Expects HEADER as an object and BODY as an array whose first element holds
 				// AUTHKEY; any other shape throws and lands in the catch below.
@@ -472,15 +472,15 @@ public abstract class ReceiverService {
 		try {
 			if (_authKey == null || _authKey.equals("")) {
 
-				PushNetworkManager mNetworkManager = new PushNetworkManager();
+				PushNetworkManager networkManager = new PushNetworkManager();
 				int timeout = PushUtils.getIntFromStorage(
 						"KEY_RECEIVER_SERVER_TIMEOUT", 
 						context,
 						10000);
 
 				// 인증키 요청
-				mNetworkManager.setTimeout(timeout);
-				String resStr = mNetworkManager.post(serverUrl, params);
+				networkManager.setTimeout(timeout);
+				String resStr = networkManager.post(serverUrl, params);
 
 				JsonObject jsonRootObj = new JsonParser().parse(resStr).getAsJsonObject();
 
@@ -565,14 +565,14 @@ public abstract class ReceiverService {
 
 		try {
 
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 			int timeout = PushUtils.getIntFromStorage(
 					"KEY_RECEIVER_SERVER_TIMEOUT",
 					context,
 					10000);
 
-			mNetworkManager.setTimeout(timeout);
-			String returnStr = mNetworkManager.post(serverUrl, params);
+			networkManager.setTimeout(timeout);
+			String returnStr = networkManager.post(serverUrl, params);
 
 			// json 적용
 			JsonObject jsonRoot = new JsonParser().parse(returnStr).getAsJsonObject();
@@ -715,15 +715,15 @@ public abstract class ReceiverService {
 
 				try {
 
-					PushNetworkManager mNetworkManager = new PushNetworkManager();
+					PushNetworkManager networkManager = new PushNetworkManager();
 
 					int timeout = PushUtils.getIntFromStorage(
 							"KEY_RECEIVER_SERVER_TIMEOUT", 
 							context,
 							10000);
 
-					mNetworkManager.setTimeout(timeout);
-					String resStr = mNetworkManager.post(regServiceUrl, params);
+					networkManager.setTimeout(timeout);
+					String resStr = networkManager.post(regServiceUrl, params);
 
 					Log.d(TAG, "#### 푸쉬서비스 등록 요청 응답값:" + resStr);
 
@@ -879,15 +879,15 @@ public abstract class ReceiverService {
 
 				Log.d(TAG, "Attempt #" + i + " to register");
 
-				PushNetworkManager mNetworkManager = new PushNetworkManager();
+				PushNetworkManager networkManager = new PushNetworkManager();
 
 				int timeout = PushUtils.getIntFromStorage(
 						"KEY_RECEIVER_SERVER_TIMEOUT", 
 						context,
 						10000);	
 
-				mNetworkManager.setTimeout(timeout);
-				String resStr = mNetworkManager.post(regServiceUrl, params);
+				networkManager.setTimeout(timeout);
+				String resStr = networkManager.post(regServiceUrl, params);
 
 				checkHeader(resStr, resultMap);
 
@@ -1013,15 +1013,15 @@ public abstract class ReceiverService {
 			params.put("PNSID", pushServiceInfo.getPnsid());
 			params.put("PHONENUM", pushServiceInfo.getPhoneNum());
 
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 
 			int timeout = PushUtils.getIntFromStorage(
 					"KEY_RECEIVER_SERVER_TIMEOUT", 
 					context,
 					10000);
 
-			mNetworkManager.setTimeout(timeout);
-			String returnStr = mNetworkManager.post(serverUrl, params);
+			networkManager.setTimeout(timeout);
+			String returnStr = networkManager.post(serverUrl, params);
 
 			JsonObject jsonRoot = new JsonParser().parse(returnStr).getAsJsonObject();
 
@@ -1122,15 +1122,15 @@ public abstract class ReceiverService {
 
 		try {
 
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 
 			int timeout = PushUtils.getIntFromStorage(
 					"KEY_RECEIVER_SERVER_TIMEOUT", 
 					context,
 					10000);
 
-			mNetworkManager.setTimeout(timeout);
-			String receivedValue = mNetworkManager.post(serverUrl, params);
+			networkManager.setTimeout(timeout);
+			String receivedValue = networkManager.post(serverUrl, params);
 
 			checkHeader(receivedValue, resultMap);
 
@@ -1219,15 +1219,15 @@ public abstract class ReceiverService {
 			params.put("PHONENUM", "");
 			params.put("GROUPSEQ", "");	
 
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 
 			int timeout = PushUtils.getIntFromStorage(
 					"KEY_RECEIVER_SERVER_TIMEOUT", 
 					context,
 					10000);
 
-			mNetworkManager.setTimeout(timeout);
-			String receivedValue = mNetworkManager.post(serverUrl, params);
+			networkManager.setTimeout(timeout);
+			String receivedValue = networkManager.post(serverUrl, params);
 
 			checkHeader(receivedValue, resultMap);
 
@@ -1311,10 +1311,10 @@ public abstract class ReceiverService {
 		}
 
 		try {
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 
 			// No timeout is set here, so the PushNetworkManager default applies.
-			String returnStr = mNetworkManager.post(serverUrl, params);
+			String returnStr = networkManager.post(serverUrl, params);
 
 			checkHeader(returnStr, resultMap);
 
@@ -1366,16 +1366,16 @@ public abstract class ReceiverService {
 
 		try {
 
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 
 			int timeout = PushUtils.getIntFromStorage(
 					"KEY_RECEIVER_SERVER_TIMEOUT",
 					context,
 					10000);
 
-			mNetworkManager.setTimeout(timeout);
+			networkManager.setTimeout(timeout);
 
-			String returnStr = mNetworkManager.post(serverUrl, params);
+			String returnStr = networkManager.post(serverUrl, params);
 
 			checkHeader(returnStr, resultMap);
 
@@ -1454,15 +1454,15 @@ public abstract class ReceiverService {
 
 			params.put("TARGET", "CUID"); // Cuid 타겟 방법 사용
 
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 
 			int timeout = PushUtils.getIntFromStorage(
 					"KEY_RECEIVER_SERVER_TIMEOUT", 
 					context,
 					10000);
 
-			mNetworkManager.setTimeout(timeout);
-			String returnStr = mNetworkManager.post(serverUrl, params);
+			networkManager.setTimeout(timeout);
+			String returnStr = networkManager.post(serverUrl, params);
 
 			checkHeader(returnStr, resultMap);
 
@@ -1540,15 +1540,15 @@ public abstract class ReceiverService {
 
 		try {
 
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 
 			int timeout = PushUtils.getIntFromStorage(
 					"KEY_RECEIVER_SERVER_TIMEOUT", 
 					context,
 					10000);
 
-			mNetworkManager.setTimeout(timeout);
-			String returnStr = mNetworkManager.post(serverUrl, params);
+			networkManager.setTimeout(timeout);
+			String returnStr = networkManager.post(serverUrl, params);
 
 			checkHeader(returnStr, resultMap);
 
@@ -1701,15 +1701,15 @@ public abstract class ReceiverService {
 			params.put("PSID", psid);
 			params.put("GROUPSEQ", groupName);
 
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 
 			int timeout = PushUtils.getIntFromStorage(
 					"KEY_RECEIVER_SERVER_TIMEOUT", 
 					context,
 					10000);
 
-			mNetworkManager.setTimeout(timeout);
-			String returnStr = mNetworkManager.post(serverUrl, params);
+			networkManager.setTimeout(timeout);
+			String returnStr = networkManager.post(serverUrl, params);
 
 			checkHeader(returnStr, resultMap);
 
@@ -1787,15 +1787,15 @@ public abstract class ReceiverService {
 			params.put("PSID", psid);
 			params.put("GROUPSEQ", groupName);			
 
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 
 			int timeout = PushUtils.getIntFromStorage(
 					"KEY_RECEIVER_SERVER_TIMEOUT", 
 					context,
 					10000);
 
-			mNetworkManager.setTimeout(timeout);
-			String returnStr = mNetworkManager.post(serverUrl, params);
+			networkManager.setTimeout(timeout);
+			String returnStr = networkManager.post(serverUrl, params);
 
 			checkHeader(returnStr, resultMap);
 
@@ -1897,15 +1897,15 @@ public abstract class ReceiverService {
 			params.put("DEVICE_ID", PushUtils.getDeviceId(context));
 			params.put("PNSID", pnsid);
 
-			PushNetworkManager mNetworkManager = new PushNetworkManager();
+			PushNetworkManager networkManager = new PushNetworkManager();
 
 			int timeout = PushUtils.getIntFromStorage(
 					"KEY_RECEIVER_SERVER_TIMEOUT", 
 					context,
 					10000);
 
-			mNetworkManager.setTimeout(timeout);
-			String returnStr = mNetworkManager.post(serverUrl, params);
+			networkManager.setTimeout(timeout);
+			String returnStr = networkManager.post(serverUrl, params);
 
 			Logger.i(returnStr);
 

@@ -489,8 +489,8 @@ public class UPNSService extends Service {
 	// ping 최대 유휴 시간 (5분)
 	private static final long PING_MAX_IDLE_TIME = (5 * 60 * 1000);
 	public static  boolean isNetworkAvailable() {
-		PushConnectivityManager mConnManager = new PushConnectivityManager(mContext);
-		return mConnManager.isConnected();
+		PushConnectivityManager connManager = new PushConnectivityManager(mContext);
+		return connManager.isConnected();
 	}
 
 	private synchronized void keepAlive() {
