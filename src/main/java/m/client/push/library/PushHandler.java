@@ -239,8 +239,7 @@ public class PushHandler {
                 }
 
                 if (!receiverServerUrlValue.endsWith("/")) {
-                    receiverServerUrlValue = new StringBuilder(String.valueOf(receiverServerUrlValue)).append(
-                            "/").toString();
+                    receiverServerUrlValue = receiverServerUrlValue + "/";
                 }
 
                 mPushConfigInfo.setReceiverServerUrl(receiverServerUrlValue);
@@ -461,8 +460,7 @@ public class PushHandler {
         if (mPushConfigInfo.getPushType().equals("UPNS")
                 || mPushConfigInfo.getPushType().equals("UPNC")) {
             // set UPNS push service params
-            Intent intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(
-                    ".START_PUSHSERVICE").toString());
+            Intent intent = new Intent(context.getPackageName() + ".START_PUSHSERVICE");
             intent.setPackage(context.getPackageName());
             // The whole config travels as an intent extra, so PushConfigInfo must remain
             // Serializable or Parcelable.
@@ -479,7 +477,7 @@ public class PushHandler {
     public void stopPushService(Context context) {
         if (mPushConfigInfo.getPushType().equals("UPNS")
                 || mPushConfigInfo.getPushType().equals("UPNC")) {
-            Intent intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".STOP_PUSHSERVICE").toString());
+            Intent intent = new Intent(context.getPackageName() + ".STOP_PUSHSERVICE");
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         }
@@ -515,17 +513,17 @@ public class PushHandler {
             pushInfo.setPnsid("UPNS");
             PushLog.d("PushHandler", "psid" + PushUtils.getStringFromStorage("UPNS_PSID", context));
             pushInfo.setPsid(PushUtils.getStringFromStorage("UPNS_PSID", context));
-            intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".UPNS_REG_USER").toString());
+            intent = new Intent(context.getPackageName() + ".UPNS_REG_USER");
 
         } else if (mPushConfigInfo.getPushType().equals("UPNC")) {
             pushInfo.setPnsid("UPNC");
             pushInfo.setPsid(PushUtils.getStringFromStorage("UPNS_PSID", context));
-            intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".UPNS_REG_USER").toString());
+            intent = new Intent(context.getPackageName() + ".UPNS_REG_USER");
 
         } else if (mPushConfigInfo.getPushType().equals("GCM")) {
             pushInfo.setPnsid("GCM");
             pushInfo.setPsid(PushUtils.getStringFromStorage("GCM_PSID", context));
-            intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".GCM_REG_USER").toString());
+            intent = new Intent(context.getPackageName() + ".GCM_REG_USER");
         }
 
         intent.putExtra("regist_push_info", pushInfo);
@@ -559,17 +557,17 @@ public class PushHandler {
         if (mPushConfigInfo.getPushType().equals("UPNS")) {
             pushInfo.setPnsid("UPNS");
             pushInfo.setPsid(PushUtils.getStringFromStorage("UPNS_PSID", context));
-            intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".UPNS_UNREG_USER").toString());
+            intent = new Intent(context.getPackageName() + ".UPNS_UNREG_USER");
 
         } else if (mPushConfigInfo.getPushType().equals("UPNC")) {
             pushInfo.setPnsid("UPNC");
             pushInfo.setPsid(PushUtils.getStringFromStorage("UPNS_PSID", context));
-            intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".UPNS_UNREG_USER").toString());
+            intent = new Intent(context.getPackageName() + ".UPNS_UNREG_USER");
 
         } else if (mPushConfigInfo.getPushType().equals("GCM")) {
             pushInfo.setPnsid("GCM");
             pushInfo.setPsid(PushUtils.getStringFromStorage("GCM_PSID", context));
-            intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".GCM_UNREG_USER").toString());
+            intent = new Intent(context.getPackageName() + ".GCM_UNREG_USER");
         }
 
         intent.putExtra("regist_push_info", pushInfo);
@@ -694,7 +692,7 @@ public class PushHandler {
 
         // For the agent service type this goes to the agent package (see getReceivedPackageName),
         // otherwise to this app.
-        Intent intent = new Intent(new StringBuilder(String.valueOf(receivedPackageName)).append(".UPNS_REG_PUSHSERVICE").toString());
+        Intent intent = new Intent(receivedPackageName + ".UPNS_REG_PUSHSERVICE");
         intent.putExtra("regist_push_info", pushInfo);
         Log.d("PushHandler", "registerUpnsService sendBroadcast!!");
         intent.setPackage(receivedPackageName);
@@ -753,7 +751,7 @@ public class PushHandler {
         // if agent installed. sendbroadcast to agent package...
         String receivedPackageName = getReceivedPackageName(context);
 
-        Intent intent = new Intent(new StringBuilder(String.valueOf(receivedPackageName)).append(".UPNS_REG_PUSHSERVICE").toString());
+        Intent intent = new Intent(receivedPackageName + ".UPNS_REG_PUSHSERVICE");
         intent.putExtra("regist_push_info", pushInfo);
         Log.d("PushHandler", "registerUpnsService sendBroadcast!!");
         intent.setPackage(receivedPackageName);
@@ -769,7 +767,7 @@ public class PushHandler {
         // send unregister request to the receiving package (agent or self)
         String receivedPackageName = getReceivedPackageName(context);
 
-        Intent intent = new Intent(new StringBuilder(String.valueOf(receivedPackageName)).append(".UPNS_UNREG_PUSHSERVICE").toString());
+        Intent intent = new Intent(receivedPackageName + ".UPNS_UNREG_PUSHSERVICE");
         intent.setPackage(receivedPackageName);
 
         context.sendBroadcast(intent);
@@ -848,7 +846,7 @@ public class PushHandler {
         String receivedPackageName = getReceivedPackageName(context);
 
         // set action name and broadcast to the receiving package.
-        Intent intent = new Intent(new StringBuilder(String.valueOf(receivedPackageName)).append(".UPNS_REG_SERVICE_AND_USER").toString());
+        Intent intent = new Intent(receivedPackageName + ".UPNS_REG_SERVICE_AND_USER");
         intent.putExtra("regist_push_info", pushInfo);
         Log.d("PushHandler", "registerUpnsService sendBroadcast!!");
         intent.setPackage(receivedPackageName);
@@ -899,10 +897,7 @@ public class PushHandler {
                     pushInfo.setUpnsRestartInterval(mPushConfigInfo
                             .getUpnsRestartInterval());
                     pushInfo.setServerPolicy(mPushConfigInfo.getServerPolicy());
-                    Intent intent = new Intent(
-                            new StringBuilder(String.valueOf(context.getPackageName())).append(
-                                    ".GCM_REG_PUSHSERVICE")
-                                    .toString());
+                    Intent intent = new Intent(context.getPackageName() + ".GCM_REG_PUSHSERVICE");
                     intent.setPackage(context.getPackageName());
                     intent.putExtra("regist_push_info", pushInfo);
                     context.sendBroadcast(intent);
@@ -961,8 +956,7 @@ public class PushHandler {
                     pushInfo.setUpnsRestartInterval(mPushConfigInfo
                             .getUpnsRestartInterval());
                     pushInfo.setVersion(mPushConfigInfo.getVersion());
-                    Intent intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(
-                            ".GCM_REG_SERVICE_AND_USER").toString());
+                    Intent intent = new Intent(context.getPackageName() + ".GCM_REG_SERVICE_AND_USER");
                     intent.setPackage(context.getPackageName());
                     intent.putExtra("regist_push_info", pushInfo);
                     context.sendBroadcast(intent);
@@ -1017,10 +1011,7 @@ public class PushHandler {
                             Log.d("unregisterGcmService", "#### task Completed! resultCode : " + result);
                             // Receivers must match this action string exactly, including its
                             // spelling, and read the "RESULT" and "RESULT_MSG" extras.
-                            Intent intent = new Intent(
-                                    new StringBuilder(String.valueOf(context.getPackageName())).append(
-                                            ".UNREG_PUSHSERVICE_COMPLETELED")
-                                            .toString());
+                            Intent intent = new Intent(context.getPackageName() + ".UNREG_PUSHSERVICE_COMPLETELED");
                             intent.setPackage(context.getPackageName());
                             intent.putExtra("RESULT", result);
                             intent.putExtra("RESULT_MSG", msg);
@@ -1083,8 +1074,7 @@ public class PushHandler {
             sendMsgInfo.setUpnsRestartInterval(mPushConfigInfo
                     .getUpnsRestartInterval());
 
-            Intent intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(
-                    ".UPNS_SEND_MESSAGE").toString());
+            Intent intent = new Intent(context.getPackageName() + ".UPNS_SEND_MESSAGE");
             intent.setPackage(context.getPackageName());
             intent.putExtra("send_msg_info", sendMsgInfo);
             context.sendBroadcast(intent);
@@ -1110,8 +1100,7 @@ public class PushHandler {
             sendMsgInfo.setUpnsRestartInterval(mPushConfigInfo
                     .getUpnsRestartInterval());
 
-            Intent intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(
-                    ".GCM_SEND_MESSAGE").toString());
+            Intent intent = new Intent(context.getPackageName() + ".GCM_SEND_MESSAGE");
             intent.setPackage(context.getPackageName());
             intent.putExtra("send_msg_info", sendMsgInfo);
             context.sendBroadcast(intent);
@@ -1143,7 +1132,7 @@ public class PushHandler {
             readMessageInfo.setPnsid("GCM");
             readMessageInfo.setVersion(PushManager.getInstance().getPushConfigInfo(context)
                     .getVersion());
-            Intent intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".GCM_RECEIVE_CONFIRM").toString());
+            Intent intent = new Intent(context.getPackageName() + ".GCM_RECEIVE_CONFIRM");
             intent.setPackage(context.getPackageName());
             intent.putExtra("receive_msg_info", readMessageInfo);
             context.sendBroadcast(intent);
@@ -1160,7 +1149,7 @@ public class PushHandler {
             readMessageInfo.setCuid(PushUtils.getStringFromStorage("CUID", context));
             readMessageInfo.setPnsid("UPNS");
             readMessageInfo.setVersion(PushManager.getInstance().getPushConfigInfo(context).getVersion());
-            Intent intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".UPNS_RECEIVE_CONFIRM").toString());
+            Intent intent = new Intent(context.getPackageName() + ".UPNS_RECEIVE_CONFIRM");
             intent.setPackage(context.getPackageName());
             intent.putExtra("receive_msg_info", readMessageInfo);
             context.sendBroadcast(intent);
@@ -1190,7 +1179,7 @@ public class PushHandler {
             readMessageInfo.setCuid(PushUtils.getStringFromStorage("CUID", context));
             readMessageInfo.setPnsid("GCM");
             readMessageInfo.setVersion(PushManager.getInstance().getPushConfigInfo(context).getVersion());
-            Intent intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".GCM_RECEIVE_CONFIRM").toString());
+            Intent intent = new Intent(context.getPackageName() + ".GCM_RECEIVE_CONFIRM");
             intent.setPackage(context.getPackageName());
             intent.putExtra("receive_msg_info", readMessageInfo);
             context.sendBroadcast(intent);
@@ -1207,7 +1196,7 @@ public class PushHandler {
             readMessageInfo.setCuid(PushUtils.getStringFromStorage("CUID", context));
             readMessageInfo.setPnsid("UPNS");
             readMessageInfo.setVersion(PushManager.getInstance().getPushConfigInfo(context).getVersion());
-            Intent intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".UPNS_RECEIVE_CONFIRM").toString());
+            Intent intent = new Intent(context.getPackageName() + ".UPNS_RECEIVE_CONFIRM");
             intent.setPackage(context.getPackageName());
             intent.putExtra("receive_msg_info", readMessageInfo);
             context.sendBroadcast(intent);
@@ -1243,16 +1232,16 @@ public class PushHandler {
         if (mPushConfigInfo.getPushType().equals("UPNS")) {
             readMessageInfo.setPnsid("UPNS");
             String receivedPackageName = getReceivedPackageName(context);
-            intent = new Intent(new StringBuilder(String.valueOf(receivedPackageName)).append(".UPNS_READ_CONFIRM").toString());
+            intent = new Intent(receivedPackageName + ".UPNS_READ_CONFIRM");
             intent.setPackage(receivedPackageName);
         } else if (mPushConfigInfo.getPushType().equals("UPNC")) {
             readMessageInfo.setPnsid("UPNC");
             String receivedPackageName = getReceivedPackageName(context);
-            intent = new Intent(new StringBuilder(String.valueOf(receivedPackageName)).append(".UPNS_READ_CONFIRM").toString());
+            intent = new Intent(receivedPackageName + ".UPNS_READ_CONFIRM");
             intent.setPackage(receivedPackageName);
         } else if (mPushConfigInfo.getPushType().equals("GCM")) {
             readMessageInfo.setPnsid("GCM");
-            intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".GCM_READ_CONFIRM").toString());
+            intent = new Intent(context.getPackageName() + ".GCM_READ_CONFIRM");
             intent.setPackage(context.getPackageName());
         }
 
@@ -1287,16 +1276,16 @@ public class PushHandler {
         if (mPushConfigInfo.getPushType().equals("UPNS")) {
             readMessageInfo.setPnsid("UPNS");
             String receivedPackageName = getReceivedPackageName(context);
-            intent = new Intent(new StringBuilder(String.valueOf(receivedPackageName)).append(".UPNS_READ_CONFIRM").toString());
+            intent = new Intent(receivedPackageName + ".UPNS_READ_CONFIRM");
             intent.setPackage(receivedPackageName);
         } else if (mPushConfigInfo.getPushType().equals("UPNC")) {
             readMessageInfo.setPnsid("UPNC");
             String receivedPackageName = getReceivedPackageName(context);
-            intent = new Intent(new StringBuilder(String.valueOf(receivedPackageName)).append(".UPNS_READ_CONFIRM").toString());
+            intent = new Intent(receivedPackageName + ".UPNS_READ_CONFIRM");
             intent.setPackage(receivedPackageName);
         } else if (mPushConfigInfo.getPushType().equals("GCM")) {
             readMessageInfo.setPnsid("GCM");
-            intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".GCM_READ_CONFIRM").toString());
+            intent = new Intent(context.getPackageName() + ".GCM_READ_CONFIRM");
             intent.setPackage(context.getPackageName());
         }
 
@@ -1338,7 +1327,7 @@ public class PushHandler {
             // package's service directly, and other types use the inapp broadcast.
             if (apptype.equals("agent")) {
                 String agentPackageName = getPushConfigInfo(context).getAgentPackageName();
-                Intent intent = new Intent(new StringBuilder(String.valueOf(agentPackageName)).append(".START_PUSHSERVICE").toString());
+                Intent intent = new Intent(agentPackageName + ".START_PUSHSERVICE");
                 intent.setPackage(agentPackageName);
                 context.startService(intent);
             } else {
@@ -1360,7 +1349,7 @@ public class PushHandler {
             String apptype = getPushConfigInfo(context).getUpnsServiceType();
             if (apptype.equals("agent")) {
                 String agentPackageName = getPushConfigInfo(context).getAgentPackageName();
-                Intent intent = new Intent(new StringBuilder(String.valueOf(agentPackageName)).append(".START_PUSHSERVICE").toString());
+                Intent intent = new Intent(agentPackageName + ".START_PUSHSERVICE");
                 intent.setPackage(agentPackageName);
                 context.stopService(intent);
             } else {
@@ -1513,7 +1502,7 @@ public class PushHandler {
         // sendbroadcast upns_reg_group for message type:reg_group
         // upns agent에서 처리.
 
-        Intent intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".UPNS_REG_GROUP").toString());
+        Intent intent = new Intent(context.getPackageName() + ".UPNS_REG_GROUP");
         intent.setPackage(context.getPackageName());
         intent.putExtra("group_info", groupSeq);
         context.sendBroadcast(intent);
@@ -1529,7 +1518,7 @@ public class PushHandler {
         // sendbroadcast upns_unreg_group for message type:unreg_group
         // upns agent에서 처리.
 
-        Intent intent = new Intent(new StringBuilder(String.valueOf(context.getPackageName())).append(".UPNS_UNREG_GROUP").toString());
+        Intent intent = new Intent(context.getPackageName() + ".UPNS_UNREG_GROUP");
         intent.setPackage(context.getPackageName());
         intent.putExtra("group_info", groupSeq);
         context.sendBroadcast(intent);

@@ -121,11 +121,9 @@ public class PushManager {
 		list.put("APP_ID", PushUtils.getAppId(context));
 
 		try {
-			String  receiverUrl = null;
-
 			// The configured receiver URL is used as a plain prefix. It must end so that the file
 			// name can be appended directly.
-			receiverUrl = PushHandler.getInstance().getPushConfigInfo(context).getReceiverServerUrl() + "getEncriptKey.ctl";
+			String receiverUrl = PushHandler.getInstance().getPushConfigInfo(context).getReceiverServerUrl() + "getEncriptKey.ctl";
 
 			PushNetworkManager networkManager = new PushNetworkManager();
 			// The timeout is 10000 when no value is stored under this key.

@@ -47,7 +47,7 @@ public class PushFileLog {
 			boolean bSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
 			if (bSDCardExist) {
-				m_strLogFileFolderPath = ctx.getExternalFilesDir(null).getCanonicalPath().toString() + "/Push_Log";
+				m_strLogFileFolderPath = ctx.getExternalFilesDir(null).getCanonicalPath() + "/Push_Log";
 			} 
 			else {
 				m_strLogFileFolderPath = Environment.getExternalStorageDirectory() + "/Push_Log";
@@ -55,7 +55,7 @@ public class PushFileLog {
 		} 
 		catch (IOException e) {
 			try {
-				m_strLogFileFolderPath = ctx.getFilesDir().getCanonicalPath().toString() + "/Push_Log";
+				m_strLogFileFolderPath = ctx.getFilesDir().getCanonicalPath() + "/Push_Log";
 			} 
 			catch (IOException ie) {
 				m_strLogFileFolderPath = Environment.getExternalStorageDirectory() + "/Push_Log";

@@ -60,14 +60,10 @@ public class PushNetworkManager {
             String body = bodyBuilder.toString();
             bytes = body.getBytes();
 
-            PushLog.i(TAG, new StringBuilder()
-                    .append("[PushNetworkManager] Posting '")
-                    .append(body).append("' to ").append(url)
-                    .append(" timeout ").append(timeout).toString());
+            PushLog.i(TAG, "[PushNetworkManager] Posting '" + body + "' to " + url
+                    + " timeout " + timeout);
         } catch (MalformedURLException e) {
-            throw new IllegalArgumentException(
-                    new StringBuilder().append("[PushNetworkManager] INVALID URL:: ")
-                            .append(address).toString());
+            throw new IllegalArgumentException("[PushNetworkManager] INVALID URL:: " + address);
         }
 
         if (url.getProtocol().equals("http")) {
@@ -95,15 +91,11 @@ public class PushNetworkManager {
                 // handle the response
                 int status = conn.getResponseCode();
                 if (status != HttpURLConnection.HTTP_OK) {
-                    throw new IOException(new StringBuilder()
-                            .append("[PushNetworkManager] Post failed with error code ").append(status)
-                            .toString());
+                    throw new IOException("[PushNetworkManager] Post failed with error code " + status);
                 }
 
                 receiveData = readContents(conn);
-                PushLog.i(TAG, new StringBuilder()
-                        .append("[PushNetworkManager] Receive DATA: ")
-                        .append(receiveData).toString());
+                PushLog.i(TAG, "[PushNetworkManager] Receive DATA: " + receiveData);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -141,15 +133,11 @@ public class PushNetworkManager {
                 // handle the response.
                 int status = conn.getResponseCode();
                 if (status != HttpURLConnection.HTTP_OK) {
-                    throw new IOException(new StringBuilder()
-                            .append("[PushNetworkManager] Post failed with error code ").append(status)
-                            .toString());
+                    throw new IOException("[PushNetworkManager] Post failed with error code " + status);
                 }
 
                 receiveData = readContents(conn);
-                PushLog.i(TAG, new StringBuilder()
-                        .append("[PushNetworkManager] Receive DATA: ")
-                        .append(receiveData).toString());
+                PushLog.i(TAG, "[PushNetworkManager] Receive DATA: " + receiveData);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -179,8 +167,7 @@ public class PushNetworkManager {
             }
             in.close();
         } catch (IOException e) {
-            PushLog.e(TAG, new StringBuilder()
-                    .append("[PushNetworkManager] ").append(e.toString()).toString());
+            PushLog.e(TAG, "[PushNetworkManager] " + e);
         }
 
         return sb.toString();

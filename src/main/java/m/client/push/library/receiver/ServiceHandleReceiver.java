@@ -27,7 +27,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Logger.e( intent.getAction().toString() );
+		Logger.e( intent.getAction() );
 		
 		/* 부팅시, 패키지 교체시 UPNSService를 시작하기 위한 receiver */
 		if ( intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED) ) {

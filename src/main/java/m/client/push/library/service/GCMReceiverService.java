@@ -36,7 +36,6 @@ public abstract class GCMReceiverService extends ReceiverService {
             PushLog.d(TAG, "#### registService: REGISTER_PUSHSERVICE 1");
         } else if (!localPsid.equals(pushServiceInfo.getPsid())) {
             pushServiceInfo.setOldPsid(localPsid);
-            pushServiceInfo.setPsid(pushServiceInfo.getPsid());
             pushServiceTask(context, pushServiceInfo, UPDATE_PUSHSERVICE);
             PushLog.d(TAG, "#### registService: UPDATE_PUSHSERVICE 2");
         } else {

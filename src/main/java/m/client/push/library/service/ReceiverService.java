@@ -1563,13 +1563,9 @@ public abstract class ReceiverService {
 				PackageInfo ver = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				String cvsVersion = ver.versionName;
 
-				long interval = 0;
-				long keepalive = 0;
-				String serviceStop = "N";
-
-				interval = jsonBody.get("RECONNECT_PERIOD").getAsLong();
-				keepalive = jsonBody.get("KEEPALIVE_PERIOD").getAsLong();
-				serviceStop = jsonBody.get("SERVICE_STOP").getAsString();
+				long interval = jsonBody.get("RECONNECT_PERIOD").getAsLong();
+				long keepalive = jsonBody.get("KEEPALIVE_PERIOD").getAsLong();
+				String serviceStop = jsonBody.get("SERVICE_STOP").getAsString();
 				if(jsonBody.has("VERSION")) {
 					cvsVersion = jsonBody.get("VERSION").getAsString();
 				}

@@ -35,7 +35,6 @@ public abstract class UPNSReceiverService extends ReceiverService{
 
         } else if (!localPsid.equals(pushServiceInfo.getPsid())) {
             pushServiceInfo.setOldPsid(localPsid);
-            pushServiceInfo.setPsid(pushServiceInfo.getPsid());
             pushServiceTask(context, pushServiceInfo, UPDATE_PUSHSERVICE);
 
             PushLog.d(TAG, "#### registService: UPDATE_PUSHSERVICE 2");

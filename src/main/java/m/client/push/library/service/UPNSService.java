@@ -339,7 +339,6 @@ public class UPNSService extends Service {
                         String upnServerUrl = PushUtils.getStringFromStorage("UPNS_SERVER_URL", mContext, "");
                         if (upnServerUrl.contains("http")) {
                             URL upnsUrl = new URL(upnServerUrl);
-                            upnsUrl.getHost();
                             upnServerUrl = "tcp://" + upnsUrl.getHost() + ":" + upnsUrl.getPort();
                         }
                         Logger.i("upns : " + upnServerUrl);
@@ -362,8 +361,8 @@ public class UPNSService extends Service {
                         mStartTime = 0;
 						startKeepAlives();
                         PushLog.d(TAG, "[UPNSService] 접속 성공!! 접속아이디:" + mMqttClientId + " ::: 구독정보:" + mMqttClientId);
-                        PushLog.d(TAG, "[UPNSService] 접속 성공!! getMqttKeepAliveTime:" + (int)PushUtils.getMqttKeepAliveTime(mContext));
-                        PushLog.d(TAG, "[UPNSService] 접속 성공!! setKeepAliveWaitSecs:" + (int)PushUtils.getMqttKeepAliveWaitTime(mContext));
+                        PushLog.d(TAG, "[UPNSService] 접속 성공!! getMqttKeepAliveTime:" + PushUtils.getMqttKeepAliveTime(mContext));
+                        PushLog.d(TAG, "[UPNSService] 접속 성공!! setKeepAliveWaitSecs:" + PushUtils.getMqttKeepAliveWaitTime(mContext));
                     } catch (Exception e) {
                         isConnecting = false;
                         if (e instanceof MqttException) {
@@ -424,7 +423,7 @@ public class UPNSService extends Service {
         long diffTime = currTime-mStartTime;
         PushLog.d(TAG, "[UPNSService] (현재시간-시작시간) = 경과시간: (" + currTime + "-" + mStartTime + ") =" + diffTime + "ms.");
 
-		long interval = PushUtils.getLongFromStorage(KEY_RETRY_INTERVAL, mContext, PushConstants.INITIAL_RETRY_INTERVAL);
+		long interval;
 
 		if (diffTime > 60*1000) {
 			interval = PushConstants.MAXIMUM_RETRY_INTERVAL;

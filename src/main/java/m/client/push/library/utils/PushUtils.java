@@ -267,9 +267,7 @@ public class PushUtils {
      * Returns "" when no STB ID is known in memory or storage, or when any step throws.
      */
     public static String createStbDeviceUUID(Context context) {
-        String stbId = "";
-
-        stbId = PushUtils.getStdId();
+        String stbId = PushUtils.getStdId();
         if (TextUtils.isEmpty(stbId)) {
             stbId = PushUtils.getStringFromStorage("STB_ID", context);
         }
@@ -420,7 +418,6 @@ public class PushUtils {
             }
         }
         else if (strVersion != null && strVersion.length() >= 1) {
-            strVersion = strVersion.substring(0, strVersion.length());
             fVersion = Float.parseFloat(strVersion);
             if (fVersion >= 3.1f) {
                 return true;
