@@ -296,16 +296,16 @@ public abstract class ReceiverService {
 					// whose obj is not a PushServiceInfo (messages, groups, config) clear both keys.
 					if (resultCode != null && (resultCode.equals("400") || resultCode.equals("40100"))) {
 						Logger.i("========== 3333 ===========");
-						String AUTHKEY_TYPE;
+						String authKeyType;
 
 						String pnsid = obj instanceof PushServiceInfo ? ((PushServiceInfo) obj).getPnsid() : null;
 						if (pnsid != null) {
 							if (pnsid.equals("GCM")) {
-								AUTHKEY_TYPE = "GCM_AUTHKEY";
+								authKeyType = "GCM_AUTHKEY";
 							} else {
-								AUTHKEY_TYPE = "UPNS_AUTHKEY";
+								authKeyType = "UPNS_AUTHKEY";
 							}
-							PushUtils.setVariable(context, AUTHKEY_TYPE, "");
+							PushUtils.setVariable(context, authKeyType, "");
 						} else {
 							PushUtils.setVariable(context, "GCM_AUTHKEY", "");
 							PushUtils.setVariable(context, "UPNS_AUTHKEY", "");
@@ -369,17 +369,17 @@ public abstract class ReceiverService {
 		params.put("PSID", psid);
 		params.put("APP_ID", PushUtils.getAppId(context));
 
-		String AUTHKEY_TYPE;
+		String authKeyType;
 		// pnsid must not be null. This runs before the try, so the NullPointerException reaches
 		// the caller without touching the cache.
 		if (pnsid.equals("GCM")) {
-			AUTHKEY_TYPE = "GCM_AUTHKEY";
+			authKeyType = "GCM_AUTHKEY";
 		} else {
-			AUTHKEY_TYPE = "UPNS_AUTHKEY";
+			authKeyType = "UPNS_AUTHKEY";
 		}
 		// One cached key per PNS type; a non-empty stored key is reused without contacting the
 		// server.
-		String _authKey = PushUtils.getVariable(context, AUTHKEY_TYPE, "");
+		String _authKey = PushUtils.getVariable(context, authKeyType, "");
 
 		try {
 			if (_authKey == null || _authKey.equals("")) {
@@ -408,11 +408,11 @@ public abstract class ReceiverService {
 
 					// The key is stored as received but returned trimmed, so a later reuse returns
 					// the stored, untrimmed value.
-					PushUtils.setVariable(context, AUTHKEY_TYPE, jsonBodyObj.get("AUTHKEY").getAsString());
+					PushUtils.setVariable(context, authKeyType, jsonBodyObj.get("AUTHKEY").getAsString());
 					return jsonBodyObj.get("AUTHKEY").getAsString().trim();
 				} else { 
 
-					PushUtils.setVariable(context, AUTHKEY_TYPE, "");
+					PushUtils.setVariable(context, authKeyType, "");
 					throw new Exception(
 							jsonHeadObj.get("RESULT_BODY").getAsString());
 				}
@@ -429,7 +429,7 @@ public abstract class ReceiverService {
 			// Every failure, including a server-side error code, clears the cached key so the next
 			// call asks again. The rethrow keeps only the message, so an IOException reaches
 			// callers as a plain Exception.
-			PushUtils.setVariable(context, AUTHKEY_TYPE, "");
+			PushUtils.setVariable(context, authKeyType, "");
 			throw new Exception(e.getMessage());
 
 		}
@@ -460,14 +460,14 @@ public abstract class ReceiverService {
 		params.put("PSID", psid);
 		params.put("APP_ID", PushUtils.getAppId(context));
 
-		String AUTHKEY_TYPE;
+		String authKeyType;
 		if (pnsid.equals("GCM")) {
-			AUTHKEY_TYPE = "GCM_AUTHKEY";
+			authKeyType = "GCM_AUTHKEY";
 		} else {
-			AUTHKEY_TYPE = "UPNS_AUTHKEY";
+			authKeyType = "UPNS_AUTHKEY";
 		}
 
-		String _authKey = PushUtils.getVariable(context, AUTHKEY_TYPE, "");
+		String _authKey = PushUtils.getVariable(context, authKeyType, "");
 
 		try {
 			if (_authKey == null || _authKey.equals("")) {
@@ -493,11 +493,11 @@ public abstract class ReceiverService {
 						.equals("0000")) {
 
 
-					PushUtils.setVariable(context, AUTHKEY_TYPE, jsonBodyObj.get("AUTHKEY").getAsString());
+					PushUtils.setVariable(context, authKeyType, jsonBodyObj.get("AUTHKEY").getAsString());
 					return jsonBodyObj.get("AUTHKEY").getAsString().trim();
 				} else { 
 
-					PushUtils.setVariable(context, AUTHKEY_TYPE, "");
+					PushUtils.setVariable(context, authKeyType, "");
 					throw new Exception(
 							jsonHeadObj.get("RESULT_BODY").getAsString());
 				}
@@ -511,7 +511,7 @@ public abstract class ReceiverService {
 			}
 		} catch (Exception e) {
 
-			PushUtils.setVariable(context, AUTHKEY_TYPE, "");
+			PushUtils.setVariable(context, authKeyType, "");
 			throw new Exception(e.getMessage());
 
 		}
@@ -795,15 +795,15 @@ public abstract class ReceiverService {
 			}
 
 			// reset 수신서버 인증 Tocken 
-			String AUTHKEY_TYPE;
+			String authKeyType;
 			if(pushServiceInfo.getPnsid().equals("GCM")) {
-				AUTHKEY_TYPE = "GCM_AUTHKEY";
+				authKeyType = "GCM_AUTHKEY";
 			} else {
-				AUTHKEY_TYPE = "UPNS_AUTHKEY";
+				authKeyType = "UPNS_AUTHKEY";
 			}
 			// The cached key is cleared after every registration attempt, success or not, so the
 			// next request fetches a new one.
-			PushUtils.setVariable(context, AUTHKEY_TYPE, "");
+			PushUtils.setVariable(context, authKeyType, "");
 			return resultMap;
 
 		} else {

@@ -336,18 +336,18 @@ public class UPNSService extends Service {
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        String upnServerUrl = PushUtils.getStringFromStorage("UPNS_SERVER_URL", mContext, "");
-                        if (upnServerUrl.contains("http")) {
-                            URL upnsUrl = new URL(upnServerUrl);
-                            upnServerUrl = "tcp://" + upnsUrl.getHost() + ":" + upnsUrl.getPort();
+                        String upnsServerUrl = PushUtils.getStringFromStorage("UPNS_SERVER_URL", mContext, "");
+                        if (upnsServerUrl.contains("http")) {
+                            URL upnsUrl = new URL(upnsServerUrl);
+                            upnsServerUrl = "tcp://" + upnsUrl.getHost() + ":" + upnsUrl.getPort();
                         }
-                        Logger.i("upns : " + upnServerUrl);
+                        Logger.i("upns : " + upnsServerUrl);
 
                         String receiveConfirmType = PushUtils.getStringFromStorage("KEY_RECEIVE_CONFIRM_TYPE", mContext, "auto");
                         if (!TextUtils.isEmpty(receiveConfirmType) && "manual".equals(receiveConfirmType)) {
-                            mConnection = new MqttClient(upnServerUrl, mMqttClientId ,new MemoryPersistence(), true);
+                            mConnection = new MqttClient(upnsServerUrl, mMqttClientId ,new MemoryPersistence(), true);
                         } else {
-                            mConnection = new MqttClient(upnServerUrl, mMqttClientId ,new MemoryPersistence());
+                            mConnection = new MqttClient(upnsServerUrl, mMqttClientId ,new MemoryPersistence());
                         }
                         mConnection.setCallback(new UPNSCallback(getApplication()));
 
