@@ -336,7 +336,7 @@ public abstract class ReceiverService {
 
 		// execute uses AsyncTask's default serial executor, so tasks queued from here run one
 		// after another.
-		mPushServiceTask.execute(new Void[] { null, null, null });
+		mPushServiceTask.execute();
 	}
 
 	/**
