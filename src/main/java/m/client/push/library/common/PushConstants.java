@@ -14,15 +14,9 @@ public class PushConstants {
     public static final String PUSH_SERVER_VERSION_36 = "3.6";
     public static final String PUSH_SERVER_VERSION_37 = "3.7";
     public static final String PUSH_SERVER_VERSION_38 = "3.8";
-    /**
-     * Both schemes already end in "://".
-     */
     public static final String UPNS_PUSH_SERVICE_SCHEME					    = "upnspushservice://";
     public static final String GCM_PUSH_SERVICE_SCHEME					    = "gcmpushservice://";
 
-    /**
-     * The leading dot makes this a hidden file on Unix-like file systems, Android included.
-     */
     public static final String PUSH_CONFIG_FILE_NAME						= ".PUSH_CONFIG";
 
     public static final String STR_UPNS_PUSH_TYPE							= "UPNS";
@@ -31,9 +25,6 @@ public class PushConstants {
     public static final String STR_ALL_PUSH_TYPE							= "ALL";
     public static final String STR_LOCAL_PUSH_TYPE							= "LOCAL";
 
-    /**
-     * These are lower-case names, unlike the upper-case KEY_ strings below.
-     */
     public static final String PUSH_CONFIG_INFO								= "push_config_info";
     public static final String REGIST_PUSH_INFO							    = "regist_push_info";
     public static final String SEND_MSG_INFO								= "send_msg_info";
@@ -41,39 +32,24 @@ public class PushConstants {
     public static final String RECEIVE_MSG_INFO								= "receive_msg_info";
     public static final String GROUP_INFO									= "group_info";
 
-    /**
-     * Statuses are strings, not ints, so compare them with equals(); "1" here is not the int 1.
-     */
     public static final String STATUS_SENDID_CONFIRM						= "1";
     public static final String STATUS_SEND_CONFIRM							= "2";
     public static final String STATUS_READ_CONFIRM							= "3";
 
 
 
-    /**
-     * This is the string "0", not an int like the interval constants below.
-     */
     public static final String INITIAL_UPDATEDATE							= "0";
 
     public static final int INITIAL_INTERVAL_UPDATEDAY						= 1;
     public static final int INITIAL_INTERVAL_UPDATETWODAY					= 2;
 
-    /**
-     * This is not final, so code can assign it at run time.
-     */
     public static String GCM_SENDER_ID	= "";
 
-    /**
-     * This is a charset name accepted by String.getBytes(String) and Charset.forName.
-     */
     public static final String NETWORK_CONTENT_CHARSET						= "UTF-8";
 
     public static final String APP_TYPE_AGENT					            = "agent";
     public static final String APP_TYPE_INAPP					            = "inapp";
 
-    /**
-     * The modes are ints 0 and 1, so any further mode needs a value distinct from both.
-     */
     public static final int PUSH_PLUGIN_MODE								= 0;
     public static final int PUSH_LIBRARY_MODE								= 1;
 
@@ -168,9 +144,6 @@ public class PushConstants {
     /*							*/
     /********************************************************/
     public static int KEEP_ALIVE_INTERVAL									= 60000;
-    /**
-     * These are typed short, so any value written here must fit in -32768..32767.
-     */
     public static final short MQTT_KEEP_ALIVE_INTERVAL						= 60;
     public static final short MQTT_KEEP_ALIVE_WAIT						= 10;
 
@@ -260,9 +233,6 @@ public class PushConstants {
     public static final String KEY_UPNS_SERVER_URL							= "UPNS_SERVER_URL";
     public static final String KEY_RESTART_INTERVAL							= "RESTART_INTERVAL";
     public static final String KEY_KEEPALIVE_INTERVAL						= "KEEPALIVE_INTERVAL";
-    /**
-     * The key string itself starts with "KEY_", unlike most keys in this list.
-     */
     public static final String KEY_MQTT_KEEPALIVE_INTERVAL					= "KEY_MQTT_KEEPALIVE_INTERVAL";
     public static final String KEY_MQTT_KEEPALIVE_WAITSECS					= "KEY_MQTT_KEEPALIVE_WAITSECS";
 
@@ -288,9 +258,6 @@ public class PushConstants {
     public static final String KEY_KEEPALIVE_PERIOD							= "KEEPALIVE_PERIOD";
     public static final String KEY_SERVICE_STOP								= "SERVICE_STOP";
     public static final String KEY_UPNS_VERSION								= "VERSION";
-    /**
-     * The key string is "CBS_LASTCONNECTION_INTERVAL", which differs from the constant's name.
-     */
     public static final String KEY_LASTCONN_INTERVAL						= "CBS_LASTCONNECTION_INTERVAL";
     public static final String KEY_UPNS_STOP								= "UPNS_STOP";
     public static final String KEY_VERSION_INSTALL							= "INSTALL_VERSION";
@@ -303,9 +270,6 @@ public class PushConstants {
     public static final String KEY_PUBLIC									= "PUBLIC";
     public static final String KEY_ALARM									= "ALARM";
     public static final String KEY_SERVICE_NAME								= "SERVICE_NAME";
-    /**
-     * The key string is "API_TYPE", not the constant's name.
-     */
     public static final String KEY_PUSH_TYPE								= "API_TYPE";
     public static final String KEY_AUTHKEY									= "AUTHKEY";
     public static final String KEY_GCM_AUTHKEY								= "GCM_AUTHKEY";
@@ -372,8 +336,5 @@ public class PushConstants {
     public static final String RESULTCODE_RESPONSE_ERR						= "500";
     public static final String RESULTCODE_INTERNAL_ERR						= "600";
 
-    /**
-     * This code has five digits, so it is not part of the three-digit series above.
-     */
     public static final String RESULTCODE_AUTHKEY_ERR2						= "40100";
 }
